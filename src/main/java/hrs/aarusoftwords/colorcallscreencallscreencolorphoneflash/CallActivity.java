@@ -3,6 +3,7 @@ package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -150,9 +151,9 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         callInfo = findViewById(R.id.callInfo);
 
         video_view = (VideoView) findViewById(R.id.video_view);
-        // The path is read from the same "MyPref" file the animation choice comes from. If nothing
-        // is stored, the path is empty.
-        video_path = pref.getString("uri_path", "");
+        // The path is read from the default preferences, where the Apply dialog stores it. If
+        // nothing is stored, the path is empty.
+        video_path = PreferenceManager.getDefaultSharedPreferences(this).getString("uri_path", "");
         video_view.setVideoPath(video_path);
         Log.e("video_path", video_path);
         video_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

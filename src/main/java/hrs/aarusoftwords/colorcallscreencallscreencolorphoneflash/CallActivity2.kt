@@ -160,7 +160,7 @@ class CallActivity2 : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
-        pref = getSharedPreferences(hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.Constants2.myPref, MODE_PRIVATE)
+        pref = getSharedPreferences(hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.Constants2.getMyPref(), MODE_PRIVATE)
         editor = pref!!.edit()
 
         isConferenceCallActive = pref!!.getBoolean("isConferenceCallActive", false)
@@ -464,10 +464,10 @@ class CallActivity2 : AppCompatActivity() {
             Toast.makeText(applicationContext, "Can't hold", Toast.LENGTH_SHORT).show()
         } else {
             if (isHold) {
-                CallManager.getCall()!!.unhold()
+                CallManager.call!!.unhold()
                 isHold = false
             } else {
-                CallManager.getCall()!!.hold()
+                CallManager.call!!.hold()
                 isHold = true
             }
         }
@@ -481,7 +481,7 @@ class CallActivity2 : AppCompatActivity() {
         // a service is available.
         getAudioManager(this).isSpeakerphoneOn = isSpeakerOn
         val newRoute = if (isSpeakerOn) CallAudioState.ROUTE_SPEAKER else CallAudioState.ROUTE_EARPIECE
-        CallManager.getInCallService()?.setAudioRoute(newRoute)
+        CallManager.inCallService?.setAudioRoute(newRoute)
     }
 
     private fun toggleMicrophone() {
@@ -491,7 +491,7 @@ class CallActivity2 : AppCompatActivity() {
         getAudioManager(this).isMicrophoneMute = !isMicrophoneOn
         // setMuted receives true when the microphone has been switched off.
         val newRoute = !isMicrophoneOn
-        CallManager.getInCallService()?.setMuted(newRoute)
+        CallManager.inCallService?.setMuted(newRoute)
     }
 
 
@@ -518,16 +518,16 @@ class CallActivity2 : AppCompatActivity() {
      * stays.
      */
     private fun updateOtherPersonsInfo() {
-        if (CallManager.getCall() == null) {
+        if (CallManager.call == null) {
             return
         }
         try {
             if (isConferenceCallActive) {
-                val callState = CallManager.getCall()!!.details.handle
+                val callState = CallManager.call!!.details.handle
                 findViewById<TextView>(R.id.number).text = callState.schemeSpecificPart + " , " + CallServiceForPieOrHigher.secondCall!!.details.handle.schemeSpecificPart
                 findViewById<TextView>(R.id.name).text = "Conference Call"
             } else {
-                val callDetails: Call.Details = CallManager.getCall()!!.details
+                val callDetails: Call.Details = CallManager.call!!.details
                 val callState = callDetails.handle
                 phoneNumber = callState.schemeSpecificPart
                 findViewById<TextView>(R.id.number).text =
@@ -578,7 +578,7 @@ class CallActivity2 : AppCompatActivity() {
         // Each call is made current in turn, so the last one in the service list is the one
         // accepted.
         for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
-            CallManager.setCall(call);
+            CallManager.call = call;
 
         }
         CallManager.accept()
@@ -693,9 +693,9 @@ class CallActivity2 : AppCompatActivity() {
         } else if (CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size > 1) {
             // The remaining call becomes current, and the callback is registered again so its
             // state changes reach updateCallState.
-            CallManager.setCall(CallServiceForPieOrHigher.secondCall)
+            CallManager.call = CallServiceForPieOrHigher.secondCall
             CallManager.registerCallback(callCallback)
-            Log.d("call123", CallManager.getCall()!!.details.getHandle().schemeSpecificPart)
+            Log.d("call123", CallManager.call!!.details.getHandle().schemeSpecificPart)
             updateOtherPersonsInfo()
             setupNotification()
 
@@ -790,13 +790,13 @@ class CallActivity2 : AppCompatActivity() {
      */
     fun swapCalls() {
         if (CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size == 2) {
-            CallManager.getCall()!!.hold()
+            CallManager.call!!.hold()
             CallServiceForPieOrHigher.secondCall!!.unhold()
-            CallServiceForPieOrHigher.firstCall=CallManager.getCall()!!
-            CallManager.setCall(CallServiceForPieOrHigher.secondCall)
+            CallServiceForPieOrHigher.firstCall=CallManager.call!!
+            CallManager.call = CallServiceForPieOrHigher.secondCall
             CallServiceForPieOrHigher.secondCall=CallServiceForPieOrHigher.firstCall!!
 
-            val callDetails: Call.Details = CallManager.getCall()!!.details
+            val callDetails: Call.Details = CallManager.call!!.details
             val callState = callDetails.handle
             phoneNumber = callState.schemeSpecificPart
             findViewById<TextView>(R.id.number).text =
@@ -815,7 +815,7 @@ class CallActivity2 : AppCompatActivity() {
      * importance. The channel has no sound so the notification never rings over the call.
      */
     private fun setupNotification() {
-        val callState = CallManager.getCall()?.getState()
+        val callState = CallManager.call?.getState()
         if (SdkHelper.isOreoPlus()) {
             val channelId = "simple_dialer_call"
             val channelName = "call_notification_channel"
@@ -833,13 +833,13 @@ class CallActivity2 : AppCompatActivity() {
         val openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, 0)
 
         val acceptCallIntent = Intent(this, CallActionReceiver::class.java)
-        acceptCallIntent.action = "com.example.colorcallflash.action.accept_call"
+        acceptCallIntent.action = ACCEPT_CALL
         // Different request codes and actions keep the accept and decline broadcasts apart.
         // FLAG_CANCEL_CURRENT replaces the ones from the previous refresh.
         val acceptPendingIntent = PendingIntent.getBroadcast(this, 0, acceptCallIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         val declineCallIntent = Intent(this, CallActionReceiver::class.java)
-        declineCallIntent.action = "com.example.colorcallflash.action.decline_call"
+        declineCallIntent.action = DECLINE_CALL
         val declinePendingIntent =
             PendingIntent.getBroadcast(this, 1, declineCallIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
@@ -956,10 +956,10 @@ class CallActivity2 : AppCompatActivity() {
 
             // On accept, the current call is kept as firstCall and also stored as secondCall. The
             // new call becomes current and is answered with audio only.
-            CallServiceForPieOrHigher.firstCall = CallManager.getCall()!!
-            CallManager.setCall(CallServiceForPieOrHigher.secondCall)
+            CallServiceForPieOrHigher.firstCall = CallManager.call!!
+            CallManager.call = CallServiceForPieOrHigher.secondCall
             CallServiceForPieOrHigher.secondCall=CallServiceForPieOrHigher.firstCall!!
-            CallManager.getCall()?.answer(VideoProfile.STATE_AUDIO_ONLY)
+            CallManager.call?.answer(VideoProfile.STATE_AUDIO_ONLY)
             CallManager.registerCallback(callCallback)
             updateOtherPersonsInfo()
             hideSecondCallLayout()

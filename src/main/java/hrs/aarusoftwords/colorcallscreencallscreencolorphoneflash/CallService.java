@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.Build;
 import android.telecom.Call;
 import android.telecom.InCallService;
@@ -37,7 +38,7 @@ public class CallService extends InCallService {
         editor = pref.edit();
         // The custom call screen is launched only when "theme_on" is 1. Otherwise only the
         // notification is shown.
-        switch_button = pref.getInt("theme_on",0);
+        switch_button = PreferenceManager.getDefaultSharedPreferences(this).getInt("theme_on",0);
         if (switch_button == 1)
         {
             OngoingCall ongoingCall = new OngoingCall();

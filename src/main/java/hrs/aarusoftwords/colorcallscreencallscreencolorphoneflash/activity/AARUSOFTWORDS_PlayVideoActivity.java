@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -335,7 +336,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
 
-        video_path = pref.getString("uri_path", "");
+        video_path = PreferenceManager.getDefaultSharedPreferences(this).getString("uri_path", "");
         Log.e("video_path", video_path);
         v_view.setVideoPath(video_path);
 

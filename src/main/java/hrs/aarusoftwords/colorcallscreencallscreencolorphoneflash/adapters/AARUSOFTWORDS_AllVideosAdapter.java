@@ -101,7 +101,7 @@ public class AARUSOFTWORDS_AllVideosAdapter extends RecyclerView.Adapter<AARUSOF
 
                     // The "anim" value is read at click time, defaulting to 0, so a later change
                     // to the preference applies to the next tap.
-                    mContext.startActivity(new Intent(mContext, AARUSOFTWORDS_VideoPlayer.class).putExtra("path", myList.get(position - 1).getAbsolutePath()).putExtra("position", pref.getInt("anim", 0)));
+                    mContext.startActivity(new Intent(mContext, AARUSOFTWORDS_VideoPlayer.class).putExtra("uri_path", myList.get(position - 1).getAbsolutePath()).putExtra("position", pref.getInt("anim", 0)));
 
                 }
             });

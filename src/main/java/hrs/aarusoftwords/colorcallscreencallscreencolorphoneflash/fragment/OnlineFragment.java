@@ -172,7 +172,8 @@ public class OnlineFragment extends Fragment {
                     .add("password", "YOUR_SERVER_PASSWORD")
                     .build();
             Request request = new Request.Builder()
-                    .url("https://videos.example/getmagicalvideostatus.php")
+                    .url(android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity())
+                            .getString("server_url", "https://videos.example/getmagicalvideostatus.php"))
                     .post(formBody)
                     .build();
 
@@ -207,6 +208,7 @@ public class OnlineFragment extends Fragment {
                 // The adapter is built from the thumbnail list only. The video list is kept in the
                 // same order.
                 adapter = new AARUSOFTWORDS_OnlineVideoAdapter(onlineThumbArrayList, getActivity());
+                adapter.isWallpaper(true);
                 onlineRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 onlineRecycler.setAdapter(adapter);
             }

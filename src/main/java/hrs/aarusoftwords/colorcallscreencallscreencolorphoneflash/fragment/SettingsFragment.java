@@ -5,6 +5,7 @@ import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ public class SettingsFragment extends Fragment {
     int switch_button;
 
     SharedPreferences pref;
+    SharedPreferences defaultPref;
     SharedPreferences.Editor editor;
 
     @Override
@@ -54,6 +56,7 @@ public class SettingsFragment extends Fragment {
 
         pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
+        defaultPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         preview = view2.findViewById(R.id.preview);
         buttonAnimation = view2.findViewById(R.id.buttonAnimation);
@@ -63,12 +66,12 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // An empty "uri_path" means no video has been chosen yet, so the preview does not
                 // open.
-                if (pref.getString("uri_path", "").equals("")) {
+                if (defaultPref.getString("uri_path", "").equals("")) {
                     Toast.makeText(getActivity(), "Please select video first!", Toast.LENGTH_SHORT).show();
 
                 } else {
                     // Sends the saved path, plus the saved "anim" value (default 0) as "position".
-                    startActivity(new Intent(getActivity(), AARUSOFTWORDS_VideoPlayer.class).putExtra("path", pref.getString("uri_path", "")).putExtra("position", pref.getInt("anim", 0)));
+                    startActivity(new Intent(getActivity(), AARUSOFTWORDS_VideoPlayer.class).putExtra("uri_path", defaultPref.getString("uri_path", "")).putExtra("position", pref.getInt("anim", 0)));
 
                 }
             }
@@ -76,7 +79,7 @@ public class SettingsFragment extends Fragment {
         am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Only a stored value of 1 shows the switch as on. Any other value, including a missing
         // one, shows it as off.
-        switch_button = pref.getInt("theme_on", 0);
+        switch_button = defaultPref.getInt("theme_on", 0);
         serviceToggle = view2.findViewById(R.id.serviceToggle);
         if (switch_button == 1) {
             serviceToggle.setChecked(true);
@@ -88,7 +91,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (pref.getString("uri_path", "").equals("")) {
+                if (defaultPref.getString("uri_path", "").equals("")) {
                     Toast.makeText(getActivity(), "Please select video first!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -100,20 +103,18 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecking the switch calls this listener again with false. It stops there
                 // because the switch is already unchecked.
-                if (pref.getString("uri_path", "").equals("")) {
+                if (defaultPref.getString("uri_path", "").equals("")) {
                     Toast.makeText(getActivity(), "Please select video first!", Toast.LENGTH_SHORT).show();
                     serviceToggle.setChecked(false);
                 } else {
                     // Both on and off save "theme_on" and open the default-dialer request. They
                     // differ only in whether the value is saved before or after the request.
                     if (isChecked) {
-                        editor.putInt("theme_on", 1);
-                        editor.apply();
+                        defaultPref.edit().putInt("theme_on", 1).apply();
                         openDefaultAppDialog(getActivity());
                     } else {
                         openDefaultAppDialog(getActivity());
-                        editor.putInt("theme_on", 0);
-                        editor.apply();
+                        defaultPref.edit().putInt("theme_on", 0).apply();
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -42,7 +43,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
- * Acts on phone-state broadcasts only while "theme_on" in "MyPref" is 1. RINGING saves the number
+ * Acts on phone-state broadcasts only while "theme_on" in the default preferences is 1. RINGING saves the number
  * and starts CallerService; IDLE and OFFHOOK stop CallerService and remove the overlay.
  */
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
@@ -87,7 +88,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
         // Any value other than 1 disables the receiver, including the default 0 when the key was
         // never written.
-        switch_button = pref.getInt("theme_on", 0);
+        switch_button = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("theme_on", 0);
         if(switch_button==1) {
 
 
@@ -186,14 +187,14 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         container = (RelativeLayout) inflater.inflate(R.layout.aarusoftwords_activity_play_video_overlay, null);
         windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
-        nameTV = container.findViewById(R.id.name);
+        nameTV = container.findViewById(R.id.tv_incall_name);
         phoneTV = container.findViewById(R.id.pho_no);
-        videoView = container.findViewById(R.id.video_view_call);
+        videoView = container.findViewById(R.id.video_view);
         Reject=container.findViewById(R.id.btn_reject);
         Accept=container.findViewById(R.id.btn_accept);
 
         //set the video
-        video_path = pref.getString("uri_path", "");
+        video_path = PreferenceManager.getDefaultSharedPreferences(mContext).getString("uri_path", "");
 
         Log.e("video_path", video_path);
         videoView.setVideoPath(video_path);

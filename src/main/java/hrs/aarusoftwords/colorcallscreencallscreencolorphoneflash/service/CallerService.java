@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
@@ -99,14 +100,14 @@ public class CallerService extends InCallService {
         windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         inflate = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         container = inflate.inflate(R.layout.aarusoftwords_activity_play_video_overlay, null);
-        nameTV = container.findViewById(R.id.user_name);
+        nameTV = container.findViewById(R.id.tv_incall_name);
         phoneTV = container.findViewById(R.id.pho_no);
-        videoView = container.findViewById(R.id.videoView);
+        videoView = container.findViewById(R.id.video_view);
         Reject = container.findViewById(R.id.btn_reject);
         Accept = container.findViewById(R.id.btn_accept);
         // Defaults to an empty path when "uri_path" is unset. Playback errors are absorbed by the
         // error listener below.
-        video_path = pref.getString("uri_path","");
+        video_path = PreferenceManager.getDefaultSharedPreferences(this).getString("uri_path","");
         Log.e("video_path",video_path);
         videoView.setVideoPath(video_path);
         nameTV.setText(name);

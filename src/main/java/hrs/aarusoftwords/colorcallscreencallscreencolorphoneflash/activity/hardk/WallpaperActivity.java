@@ -63,7 +63,7 @@ public class WallpaperActivity extends Activity {
             // Ask the system to apply this app's wallpaper service directly
             ComponentName componentName = new ComponentName(
                     getPackageName(),
-                    getPackageName() + ".gl.GLWallpaperService");
+                    getPackageName() + ".service.LiveWallpaperService");
 
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);

@@ -116,7 +116,8 @@ public class AbstractFragment extends Fragment {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://videos.example/getmagicalvideostatus.php")
+                    .url(android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                            .getString("server_url", "https://videos.example/getmagicalvideostatus.php"))
                     .post(requestBody)
                     .build();
 

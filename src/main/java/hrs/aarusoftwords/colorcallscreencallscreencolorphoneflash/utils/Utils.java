@@ -1,0 +1,9 @@
+package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.utils;
+
+public class Utils {
+
+    /**
+     * Set to true when the permission screen opens.
+     */
+    public static boolean parmission_flag;
+}

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader, which no registry here serves: a small working downloader.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
