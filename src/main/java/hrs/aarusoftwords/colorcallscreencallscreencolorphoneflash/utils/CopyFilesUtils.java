@@ -47,7 +47,7 @@ public class CopyFilesUtils {
             File folder = new File(
                     CreationUtils.getTempfiles(), folderName);
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
 
             StringBuilder sb = new StringBuilder();
