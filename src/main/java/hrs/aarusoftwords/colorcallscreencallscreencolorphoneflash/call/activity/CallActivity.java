@@ -1,6 +1,7 @@
 package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.call.activity;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -238,7 +239,8 @@ public class CallActivity extends CallBase implements CallManager.CallManagerObs
         } else if (currentCall != null && inBackground) {
             BackgroundCallNotification.getInstance().with(this).show();
         } else {
-            BackgroundCallNotification.getInstance().with(this).dismiss();
+            // Not BackgroundCallNotification.dismiss(): it does nothing until its own show() ran.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(271296);
         }
     }
 
