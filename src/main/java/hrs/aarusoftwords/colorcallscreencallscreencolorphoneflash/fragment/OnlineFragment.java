@@ -108,9 +108,7 @@ public class OnlineFragment extends Fragment {
 
                         String thumPath = outurl.toString() + inJsonThumbName + "/" + outExtension;
 
-                        // The id is the index in "posts", not in the result, so skipped non-.mp4
-                        // entries leave gaps in the ids.
-                        AARUSOFTWORDS_Model_online videoModel = new AARUSOFTWORDS_Model_online("" + i, thumPath, true);
+                        AARUSOFTWORDS_Model_online videoModel = new AARUSOFTWORDS_Model_online(thumPath, fileName, true);
                         tempArrayList.add(videoModel);
                     }
                 }
