@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -23,15 +21,7 @@ public class AdLoader {
 
     /** The load always fails (3: no fill); the native-ad listener is never called. */
     public void loadAd(AdRequest request) {
-        final AdListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdFailedToLoad(3);
-                }
-            });
-        }
+        AdListener.failLater(listener);
     }
 
     public static class Builder {

@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private String adUnitId;
@@ -23,15 +21,7 @@ public class InterstitialAd {
 
     /** The load always fails (3: no fill), reported on the main thread to a listener set by then. */
     public void loadAd(AdRequest request) {
-        final AdListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdFailedToLoad(3);
-                }
-            });
-        }
+        AdListener.failLater(listener);
     }
 
     public boolean isLoaded() {
