@@ -2,17 +2,20 @@ package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -31,14 +34,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.hardk.AbstractActivity;
@@ -82,6 +92,19 @@ public class OnlinePagesTest {
     /** Opens a page of the main tabs, waits for its grid and clicks the download button of the first row. */
     static Intent downloadFirstRow(int tabButton, Class<?> page, int gridId) throws Exception {
         StartTabsActivity tabs = Robolectric.buildActivity(StartTabsActivity.class).setup().get();
+        RecyclerView grid = openGrid(tabs, tabButton, page, gridId);
+        shadowOf(tabs).clearNextStartedActivities();
+        grid.getChildAt(0).findViewById(R.id.dwIV).performClick();
+        return nextStarted(tabs);
+    }
+
+    static Intent nextStarted(Activity tabs) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(tabs).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static RecyclerView openGrid(StartTabsActivity tabs, int tabButton, Class<?> page, int gridId) throws Exception {
         tabs.findViewById(tabButton).performClick();
         RecyclerView[] grid = new RecyclerView[1];
         waitFor(() -> {
@@ -91,11 +114,89 @@ public class OnlinePagesTest {
             }
             return grid[0] != null;
         });
+        return grid[0];
+    }
+
+    /** A list server (HOST in posts names it): answers every POST with the posts and every GET with a few bytes; held until released. */
+    static HttpServer listServer(String posts, CountDownLatch release) throws Exception {
+        HttpServer list = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        list.createContext("/", ex -> {
+            try { release.await(); } catch (InterruptedException e) { throw new java.io.IOException(e); }
+            byte[] body = (ex.getRequestMethod().equals("POST") ? "{\"data\":{\"posts\":[" + posts.replace("HOST", "127.0.0.1:" + list.getAddress().getPort()) + "]}}" : "video").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        list.setExecutor(Executors.newCachedThreadPool());
+        list.start();
+        return list;
+    }
+
+    @Test
+    public void wallpaperDownloadOpensItsOwnVideoAndLeavesItsReusedRowAlone() throws Exception {
+        StringBuilder posts = new StringBuilder();
+        for (int i = 0; i < 30; i++) posts.append(i > 0 ? "," : "").append("{\"file_name\":\"http://HOST/v").append(i).append(".mp4\"}");
+        HttpServer list = listServer(posts.toString(), new CountDownLatch(0));
+        try {
+            String url = "http://127.0.0.1:" + list.getAddress().getPort();
+            prefs.edit().putString("server_url", url).commit();
+            StartTabsActivity tabs = Robolectric.buildActivity(StartTabsActivity.class).setup().get();
+            RecyclerView grid = openGrid(tabs, R.id.ivWallpaper, OnlineFragment.class, R.id.onlineRecycler);
+            RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+            shadowOf(tabs).clearNextStartedActivities();
+            first.itemView.findViewById(R.id.dwIV).performClick();
+            // The row is scrolled away while the download runs, and its holder is reused for another video.
+            for (int i = 0; i < 40 && first.getBindingAdapterPosition() <= 0; i++) grid.scrollBy(0, 100);
+            assertTrue(first.getBindingAdapterPosition() > 0);
+            assertTrue(nextStarted(tabs).getStringExtra("uri_path").endsWith("/DCIM/ColorCallScreenTheme/v0.mp4"));
+            assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.dwIV).getVisibility());
+            assertEquals(View.GONE, first.itemView.findViewById(R.id.edit).getVisibility());
+        } finally {
+            list.stop(0);
+        }
+    }
+
+    @Test
+    public void rotatingWhileTheListsLoadClosesTheirDialogsWithoutCrashing() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer list = listServer("", release);
+        try {
+            prefs.edit().putString("server_url", "http://127.0.0.1:" + list.getAddress().getPort()).commit();
+            ActivityController<StartTabsActivity> tabs = Robolectric.buildActivity(StartTabsActivity.class).setup();
+            tabs.get().findViewById(R.id.ivWallpaper).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Dialog> loading = new ArrayList<>(ShadowDialog.getShownDialogs());
+            assertEquals(2, loading.size());
+            tabs.recreate();
+            for (Dialog d : loading) assertFalse(d.isShowing());
+            release.countDown();
+            // The old pages' requests end first; then the new Live Wallpaper page gets its grid.
+            waitFor(() -> tabs.get().getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof OnlineFragment && ((OnlineFragment) f).adapter != null));
+        } finally {
+            release.countDown();
+            list.stop(0);
+        }
+    }
+
+    @Test
+    public void abstractPreviewsTakeTheTappedThemesOwnFiles() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/ColorCallScreenTheme");
+        assertTrue(dir.mkdirs() && new File(dir, "abstract_green.mp4").createNewFile());
+        StartTabsActivity tabs = Robolectric.buildActivity(StartTabsActivity.class).setup().get();
+        RecyclerView grid = openGrid(tabs, R.id.ivAbstract, AbstractFragment.class, R.id.rvAbstract);
+        waitFor(() -> grid.getChildCount() == 2);
+        int green = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit).getVisibility() == View.VISIBLE ? 0 : 1;
+        RecyclerView.ViewHolder greenRow = grid.findViewHolderForAdapterPosition(green);
         shadowOf(tabs).clearNextStartedActivities();
-        grid[0].getChildAt(0).findViewById(R.id.dwIV).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(tabs).getNextStartedActivity()) != null);
-        return next[0];
+        grid.findViewHolderForAdapterPosition(1 - green).itemView.findViewById(R.id.dwIV).performClick();
+        // The downloaded theme's row is bound again (a scroll) while the download runs.
+        grid.getAdapter().bindViewHolder(greenRow, green);
+        Intent preview = nextStarted(tabs);
+        assertTrue(preview.getStringExtra("uri_path").endsWith("/ColorCallScreenTheme/abstract_purple.mp4"));
+        assertTrue(preview.getStringExtra("content_path").endsWith("/ColorCallScreenTheme/CallContent/abstract_purple.mp4"));
+        greenRow.itemView.findViewById(R.id.edit).performClick();
+        assertEquals(new File(dir, "CallContent/abstract_green.mp4").getPath(), shadowOf(tabs).getNextStartedActivity().getStringExtra("content_path"));
     }
 
     @Test

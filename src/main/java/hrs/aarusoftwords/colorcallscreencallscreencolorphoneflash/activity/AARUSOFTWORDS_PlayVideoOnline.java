@@ -39,8 +39,8 @@ public class AARUSOFTWORDS_PlayVideoOnline extends AppCompatActivity {
         setContentView(R.layout.aarusoftwords_activity_play_video_online);
         Intent intent = getIntent();
         url = intent.getStringExtra("URL");
-        // The user cannot dismiss this dialog. It closes only when the video is prepared or a
-        // download completes.
+        // The user cannot dismiss this dialog. It closes when the video is prepared or fails, or
+        // when a download completes or fails.
         dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
         dialog.setCanceledOnTouchOutside(false);
@@ -54,6 +54,14 @@ public class AARUSOFTWORDS_PlayVideoOnline extends AppCompatActivity {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 video_view.start();
                 dialog.dismiss();
+            }
+        });
+        // Returning false lets the view show its own "cannot play" message.
+        video_view.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                dialog.dismiss();
+                return false;
             }
         });
 
@@ -101,7 +109,8 @@ public class AARUSOFTWORDS_PlayVideoOnline extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
+                        dialog.dismiss();
+                        Toast.makeText(AARUSOFTWORDS_PlayVideoOnline.this, "Download failed.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

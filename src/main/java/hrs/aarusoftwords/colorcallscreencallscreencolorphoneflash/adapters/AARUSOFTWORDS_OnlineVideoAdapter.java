@@ -135,6 +135,7 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
 
 
         holder.circularProgressBar1.setProgressWidth(5);
+        holder.circularProgressBar1.setVisibility(View.GONE);
 
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +151,8 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
 
                 part = part.substring(x + 1);
 
-                // This assigns the static path; startPreview at completion reads the field as it
-                // stands then, not a copy taken at click time.
+                // This assigns the static path; startPreview at completion opens the file this
+                // download wrote, not the field as it stands then.
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/" + part;
 
                 String directory = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme";
@@ -171,12 +172,15 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
                             @Override
                             public void run() {
 
-                                holder.edit.setVisibility(View.VISIBLE);
-                                holder.progressBg.setVisibility(View.GONE);
-                                holder.circularProgressBar1.setVisibility(View.GONE);
+                                // A holder rebound to another row meanwhile is left as that row is.
+                                if (holder.getBindingAdapterPosition() == position) {
+                                    holder.edit.setVisibility(View.VISIBLE);
+                                    holder.progressBg.setVisibility(View.GONE);
+                                    holder.circularProgressBar1.setVisibility(View.GONE);
+                                }
 
 
-                                startPreview(path);
+                                startPreview(sourceFile.getPath());
 
                             }
                         });
@@ -191,6 +195,7 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
                             @Override
                             public void run() {
 
+                                if (holder.getBindingAdapterPosition() != position) return;
                                 holder.circularProgressBar1.setProgress(progress);
                                 // The download button stays visible until the first progress
                                 // callback, then the ring replaces it.
@@ -208,6 +213,17 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
                     @Override
                     public void onFailed(Exception exp) {
 
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                StartTabsActivity.showAds_download = 0;
+                                Toast.makeText(activity, "Download failed", Toast.LENGTH_LONG).show();
+                                if (holder.getBindingAdapterPosition() != position) return;
+                                holder.circularProgressBar1.setVisibility(View.GONE);
+                                holder.download.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 });
 

@@ -179,8 +179,10 @@ public class OnlineFragment extends Fragment {
                 Response responseJSON = client.newCall(request).execute();
                 // A non-2xx reply becomes an IOException. It is caught below and null is returned,
                 // so onPostExecute leaves the grid unchanged.
-                if (!responseJSON.isSuccessful())
+                if (!responseJSON.isSuccessful()) {
+                    responseJSON.close();
                     throw new IOException("Unexpected code " + responseJSON);
+                }
 
                 // string() reads the whole body into memory and closes it.
                 return responseJSON.body().string();
@@ -195,7 +197,8 @@ public class OnlineFragment extends Fragment {
         @Override
         protected void onPostExecute(String oString) {
             super.onPostExecute(oString);
-            if (oString != null) {
+            // A fragment that has left its activity has no view or strings left to use.
+            if (oString != null && getView() != null) {
                 // Both lists are cleared before refilling, so a repeated load does not duplicate
                 // entries.
                 onlineVideoArrayList.clear();

@@ -65,7 +65,13 @@ public class CopyFilesUtils {
             // An existing file is kept, so the asset is copied only once per install location.
             if (!outFile.exists()) {
                 out = new FileOutputStream(outFile);
-                copyFileToStorage(inFile, out);
+                try {
+                    copyFileToStorage(inFile, out);
+                } catch (IOException e) {
+                    // A partial copy is removed, so a later call copies the asset again.
+                    outFile.delete();
+                    throw e;
+                }
 
             }
 

@@ -18,6 +18,7 @@ public class Downloading {
     private String contentInput;
     private File contentOutput;
     private DownloadingListener listener;
+    private boolean failed;
 
     public static Downloading getInstance() {
         return new Downloading();
@@ -62,13 +63,14 @@ public class Downloading {
             if (contentInput != null && contentOutput != null)
                 doDownload(contentInput, contentOutput);
 
-            // onComplete is posted even when a download reported onFailed.
+            // onComplete is posted only when no download reported onFailed.
             handler.post(() -> {
-                if (listener != null)
+                if (listener != null && !failed)
                     listener.onComplete(output, contentOutput);
             });
 
         });
+        executorService.shutdown();
     }
 
     private void doDownload(String input, File output) {
@@ -90,12 +92,14 @@ public class Downloading {
                 downloadSize += bufferLength;
                 // Percent of bytes so far, e.g. 2048 of 8192 bytes gives 25.
                 if (totalSize > 0 && listener != null)
-                    listener.onProgress(downloadSize*100/totalSize);
+                    listener.onProgress((int) (downloadSize*100L/totalSize));
                 fos.write(buffer, 0, bufferLength);
             }
             fos.close();
             is.close();
         } catch (final IOException e) {
+            failed = true;
+            output.delete();
             if (listener != null)
                 listener.onFailed(e);
         }

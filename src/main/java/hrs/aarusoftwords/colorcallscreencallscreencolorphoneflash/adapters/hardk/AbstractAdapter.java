@@ -83,13 +83,16 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         if (file.exists()) {
             holder.edit.setVisibility(View.VISIBLE);
             holder.download.setVisibility(View.GONE);
+            holder.progressBg.setVisibility(View.GONE);
         } else {
             holder.download.setVisibility(View.VISIBLE);
             holder.edit.setVisibility(View.GONE);
+            holder.progressBg.setVisibility(View.VISIBLE);
         }
         Glide.with(activity).load(part2).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbImage);
 
         holder.circularProgressBar1.setProgressWidth(5);
+        holder.circularProgressBar1.setVisibility(View.GONE);
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,6 +148,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.getBindingAdapterPosition() != position) return;
                                         holder.circularProgressBar1.setProgress(progress);
                                         holder.circularProgressBar1.setVisibility(View.VISIBLE);
                                         holder.circularProgressBar1.setTextColor(activity.getResources().getColor(R.color.colorWhite));
@@ -161,13 +165,15 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder.edit.setVisibility(View.VISIBLE);
-                                        holder.progressBg.setVisibility(View.GONE);
-                                        holder.circularProgressBar1.setVisibility(View.GONE);
-                                        // This reads the adapter fields as they are at completion
-                                        // time, so a later bind or click on another row changes
-                                        // what gets previewed.
-                                        startPreview(AbstractAdapter.this.path, AbstractAdapter.this.contentPath);
+                                        // A holder rebound to another row meanwhile is left as that row is.
+                                        if (holder.getBindingAdapterPosition() == position) {
+                                            holder.edit.setVisibility(View.VISIBLE);
+                                            holder.progressBg.setVisibility(View.GONE);
+                                            holder.circularProgressBar1.setVisibility(View.GONE);
+                                        }
+                                        // This opens the files this download wrote, whatever a
+                                        // later bind or click on another row left in the fields.
+                                        startPreview(output.getPath(), contentOutput.getPath());
                                     }
                                 });
 
@@ -175,9 +181,16 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
 
                             @Override
                             public void onFailed(Exception e) {
-                                // Failure is only printed; the row's views stay as the last
-                                // progress update left them.
+                                // Failure is printed and the row offers the download again.
                                 e.printStackTrace();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (holder.getBindingAdapterPosition() != position) return;
+                                        holder.circularProgressBar1.setVisibility(View.GONE);
+                                        holder.download.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
                         });
             }
@@ -197,9 +210,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
 
                 File file = new File(path);
                 if (file.exists()) {
-                    // contentPath is the value from the most recent download click on this
-                    // adapter, and it is null until one happens.
-                    startPreview(path, AbstractAdapter.this.contentPath);
+                    // The companion file is this theme's own, under CallContent.
+                    startPreview(path, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/CallContent/" + part22);
                 } else {
                     Toast.makeText(activity, "not available", Toast.LENGTH_LONG).show();
                 }

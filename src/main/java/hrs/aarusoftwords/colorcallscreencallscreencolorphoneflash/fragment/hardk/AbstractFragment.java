@@ -126,7 +126,10 @@ public class AbstractFragment extends Fragment {
 
                 // A non-2xx reply becomes an IOException, so it takes the same null-return path as
                 // a network failure.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -137,6 +140,8 @@ public class AbstractFragment extends Fragment {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
+            // Nothing is left to update once the view is gone; onDestroyView closed the dialog.
+            if (getView() == null) return;
             // Dismissed before the null check so the non-cancelable dialog also closes when the
             // request failed.
             progressDialog.dismiss();
@@ -183,6 +188,12 @@ public class AbstractFragment extends Fragment {
             e.printStackTrace();
         }
         return newAbstractList;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

@@ -152,8 +152,8 @@ public class ColorScreenFragment extends Fragment {
             public void onItemClick(int position) {
 
                 // the two bundled videos, addressed by raw resource id
-                String magical1 = "android.resource://" + context.getPackageName() + "/2131820544";
-                String magical2 = "android.resource://" + context.getPackageName() + "/2131820545";
+                String magical1 = "android.resource://" + context.getPackageName() + "/" + R.raw.aarusoftwords_incoming_call;
+                String magical2 = "android.resource://" + context.getPackageName() + "/" + R.raw.aarusoftwords_incoming_call_2;
 
                 // The host must be StartTabsActivity, or the casts throw. Position 0 plays the
                 // first bundled video and every other position plays the second.
@@ -299,7 +299,10 @@ public class ColorScreenFragment extends Fragment {
                 Response response = client.newCall(request).execute();
 
                 // A non-2xx reply becomes an IOException and ends in a null result.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -310,6 +313,8 @@ public class ColorScreenFragment extends Fragment {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
+            // Nothing is left to update once the view is gone; onDestroyView closed the dialog.
+            if (getView() == null) return;
             // Dismissed before the null check so the dialog also closes when the request failed.
             dialog111.dismiss();
             if (json != null) {
@@ -333,6 +338,12 @@ public class ColorScreenFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog111 != null) dialog111.dismiss();
+    }
 
     public static void openDefaultAppDialog(Context context) {
         // The context must be an Activity. Any failure, including the cast, is printed and

@@ -129,4 +129,27 @@ public class ColorScreenFragmentTest {
         assertEquals(2, openPage(base + "/ok").getAdapter().getItemCount());
         assertEquals(0, openPage(base + "/bad").getAdapter().getItemCount());
     }
+
+    @Test
+    public void failedDownloadSaysSoAndOffersTheDownloadAgain() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            byte[] body = ("{\"data\":{\"posts\":[{\"file_name\":\"" + base + "/gone.mp4\"}]}}").getBytes();
+            ex.sendResponseHeaders(ex.getRequestMethod().equals("POST") ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        RecyclerView online = openPage(base + "/list");
+        await(() -> online.findViewHolderForAdapterPosition(0) != null);
+        View row = online.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.dwIV).performClick();
+        await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dwIV).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.edit).getVisibility());
+        assertEquals(0, StartTabsActivity.showAds_download);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/ColorCallScreenTheme/gone.mp4").exists());
+    }
 }
