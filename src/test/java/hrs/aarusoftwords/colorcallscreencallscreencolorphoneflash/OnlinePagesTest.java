@@ -160,6 +160,9 @@ public class OnlinePagesTest {
     public void rotatingWhileTheListsLoadClosesTheirDialogsWithoutCrashing() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         HttpServer list = listServer("", release);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
             prefs.edit().putString("server_url", "http://127.0.0.1:" + list.getAddress().getPort()).commit();
             ActivityController<StartTabsActivity> tabs = Robolectric.buildActivity(StartTabsActivity.class).setup();
@@ -173,7 +176,9 @@ public class OnlinePagesTest {
             // The old pages' requests end first; then the new Live Wallpaper page gets its grid.
             waitFor(() -> tabs.get().getSupportFragmentManager().getFragments().stream()
                     .anyMatch(f -> f instanceof OnlineFragment && ((OnlineFragment) f).adapter != null));
+            assertEquals(List.of(), crashes);
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
             release.countDown();
             list.stop(0);
         }

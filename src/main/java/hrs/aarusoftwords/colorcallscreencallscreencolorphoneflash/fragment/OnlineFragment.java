@@ -42,6 +42,7 @@ public class OnlineFragment extends Fragment {
     public static boolean down = true;
     public static int process;
     private ProgressDialog dialog;
+    private LoadVideoTask loadVideoTask;
     private String pass = "YOUR_SERVER_PASSWORD";
     ArrayList<AARUSOFTWORDS_Model_online> onlineVideoArrayList = new ArrayList<>();
     ArrayList<AARUSOFTWORDS_Model_online> onlineThumbArrayList = new ArrayList<>();
@@ -69,11 +70,19 @@ public class OnlineFragment extends Fragment {
         // Without a connected network no request is made, and the grid gets no adapter.
         if (isNetworkAvailable(getActivity())) {
 
-            new LoadVideoTask().execute();
+            loadVideoTask = new LoadVideoTask();
+            loadVideoTask.execute();
         }
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The request ends with the view that waits for it; a new view starts its own.
+        if (loadVideoTask != null) loadVideoTask.cancel(false);
     }
 
 
@@ -197,8 +206,7 @@ public class OnlineFragment extends Fragment {
         @Override
         protected void onPostExecute(String oString) {
             super.onPostExecute(oString);
-            // A fragment that has left its activity has no view or strings left to use.
-            if (oString != null && getView() != null) {
+            if (oString != null) {
                 // Both lists are cleared before refilling, so a repeated load does not duplicate
                 // entries.
                 onlineVideoArrayList.clear();

@@ -45,6 +45,7 @@ public class AbstractFragment extends Fragment {
     ArrayList<AARUSOFTWORDS_Model_online> abstractList = new ArrayList<>();
     private AbstractAdapter adapter;
     private ProgressDialog progressDialog;
+    private LoadAbstractTask loadAbstractTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +71,8 @@ public class AbstractFragment extends Fragment {
         // When offline, nothing is requested and no dialog is shown, so the grid gets no adapter
         // until a later view creation succeeds.
         if (isNetworkAvailable(context)) {
-            new LoadAbstractTask().execute();
+            loadAbstractTask = new LoadAbstractTask();
+            loadAbstractTask.execute();
 
             // Creating the dialog after execute() still works: onPostExecute is delivered on the
             // main thread, so it cannot run before this method returns and the dialog exists.
@@ -140,8 +142,6 @@ public class AbstractFragment extends Fragment {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            // Nothing is left to update once the view is gone; onDestroyView closed the dialog.
-            if (getView() == null) return;
             // Dismissed before the null check so the non-cancelable dialog also closes when the
             // request failed.
             progressDialog.dismiss();
@@ -193,6 +193,8 @@ public class AbstractFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The request ends with the view that waits for it; a new view starts its own.
+        if (loadAbstractTask != null) loadAbstractTask.cancel(false);
         if (progressDialog != null) progressDialog.dismiss();
     }
 

@@ -71,6 +71,7 @@ public class ColorScreenFragment extends Fragment {
     ArrayList<AARUSOFTWORDS_Model_online> onlineVideoArrayList = new ArrayList<>();
     ArrayList<AARUSOFTWORDS_Model_online> onlineThumbArrayList = new ArrayList<>();
     private ProgressDialog dialog111;
+    private LoadVideoTask loadVideoTask;
     ImageView one,two2;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -135,7 +136,8 @@ public class ColorScreenFragment extends Fragment {
         // When offline, nothing is requested and no dialog is shown, so the online grid stays
         // empty.
         if (isNetworkAvailable(context)) {
-            new LoadVideoTask().execute();
+            loadVideoTask = new LoadVideoTask();
+            loadVideoTask.execute();
             // Creating the dialog after execute() is fine, since onPostExecute runs on the main
             // thread only after this method returns.
             dialog111 = new ProgressDialog(context);
@@ -313,8 +315,6 @@ public class ColorScreenFragment extends Fragment {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            // Nothing is left to update once the view is gone; onDestroyView closed the dialog.
-            if (getView() == null) return;
             // Dismissed before the null check so the dialog also closes when the request failed.
             dialog111.dismiss();
             if (json != null) {
@@ -342,6 +342,8 @@ public class ColorScreenFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The request ends with the view that waits for it; a new view starts its own.
+        if (loadVideoTask != null) loadVideoTask.cancel(false);
         if (dialog111 != null) dialog111.dismiss();
     }
 
