@@ -42,6 +42,7 @@ public class OnlineFragment extends Fragment {
     public static boolean down = true;
     public static int process;
     private ProgressDialog dialog;
+    private LoadVideoTask loadVideoTask;
     private String pass = "YOUR_SERVER_PASSWORD";
     ArrayList<AARUSOFTWORDS_Model_online> onlineVideoArrayList = new ArrayList<>();
     ArrayList<AARUSOFTWORDS_Model_online> onlineThumbArrayList = new ArrayList<>();
@@ -69,11 +70,19 @@ public class OnlineFragment extends Fragment {
         // Without a connected network no request is made, and the grid gets no adapter.
         if (isNetworkAvailable(getActivity())) {
 
-            new LoadVideoTask().execute();
+            loadVideoTask = new LoadVideoTask();
+            loadVideoTask.execute();
         }
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The request ends with the view that waits for it; a new view starts its own.
+        if (loadVideoTask != null) loadVideoTask.cancel(false);
     }
 
 
@@ -179,8 +188,10 @@ public class OnlineFragment extends Fragment {
                 Response responseJSON = client.newCall(request).execute();
                 // A non-2xx reply becomes an IOException. It is caught below and null is returned,
                 // so onPostExecute leaves the grid unchanged.
-                if (!responseJSON.isSuccessful())
+                if (!responseJSON.isSuccessful()) {
+                    responseJSON.close();
                     throw new IOException("Unexpected code " + responseJSON);
+                }
 
                 // string() reads the whole body into memory and closes it.
                 return responseJSON.body().string();

@@ -45,6 +45,7 @@ public class AbstractFragment extends Fragment {
     ArrayList<AARUSOFTWORDS_Model_online> abstractList = new ArrayList<>();
     private AbstractAdapter adapter;
     private ProgressDialog progressDialog;
+    private LoadAbstractTask loadAbstractTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +71,8 @@ public class AbstractFragment extends Fragment {
         // When offline, nothing is requested and no dialog is shown, so the grid gets no adapter
         // until a later view creation succeeds.
         if (isNetworkAvailable(context)) {
-            new LoadAbstractTask().execute();
+            loadAbstractTask = new LoadAbstractTask();
+            loadAbstractTask.execute();
 
             // Creating the dialog after execute() still works: onPostExecute is delivered on the
             // main thread, so it cannot run before this method returns and the dialog exists.
@@ -126,7 +128,10 @@ public class AbstractFragment extends Fragment {
 
                 // A non-2xx reply becomes an IOException, so it takes the same null-return path as
                 // a network failure.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -183,6 +188,14 @@ public class AbstractFragment extends Fragment {
             e.printStackTrace();
         }
         return newAbstractList;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The request ends with the view that waits for it; a new view starts its own.
+        if (loadAbstractTask != null) loadAbstractTask.cancel(false);
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

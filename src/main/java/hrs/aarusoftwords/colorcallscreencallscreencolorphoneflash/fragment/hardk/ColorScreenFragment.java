@@ -71,6 +71,7 @@ public class ColorScreenFragment extends Fragment {
     ArrayList<AARUSOFTWORDS_Model_online> onlineVideoArrayList = new ArrayList<>();
     ArrayList<AARUSOFTWORDS_Model_online> onlineThumbArrayList = new ArrayList<>();
     private ProgressDialog dialog111;
+    private LoadVideoTask loadVideoTask;
     ImageView one,two2;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -135,7 +136,8 @@ public class ColorScreenFragment extends Fragment {
         // When offline, nothing is requested and no dialog is shown, so the online grid stays
         // empty.
         if (isNetworkAvailable(context)) {
-            new LoadVideoTask().execute();
+            loadVideoTask = new LoadVideoTask();
+            loadVideoTask.execute();
             // Creating the dialog after execute() is fine, since onPostExecute runs on the main
             // thread only after this method returns.
             dialog111 = new ProgressDialog(context);
@@ -152,8 +154,8 @@ public class ColorScreenFragment extends Fragment {
             public void onItemClick(int position) {
 
                 // the two bundled videos, addressed by raw resource id
-                String magical1 = "android.resource://" + context.getPackageName() + "/2131820544";
-                String magical2 = "android.resource://" + context.getPackageName() + "/2131820545";
+                String magical1 = "android.resource://" + context.getPackageName() + "/" + R.raw.aarusoftwords_incoming_call;
+                String magical2 = "android.resource://" + context.getPackageName() + "/" + R.raw.aarusoftwords_incoming_call_2;
 
                 // The host must be StartTabsActivity, or the casts throw. Position 0 plays the
                 // first bundled video and every other position plays the second.
@@ -299,7 +301,10 @@ public class ColorScreenFragment extends Fragment {
                 Response response = client.newCall(request).execute();
 
                 // A non-2xx reply becomes an IOException and ends in a null result.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -333,6 +338,14 @@ public class ColorScreenFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The request ends with the view that waits for it; a new view starts its own.
+        if (loadVideoTask != null) loadVideoTask.cancel(false);
+        if (dialog111 != null) dialog111.dismiss();
+    }
 
     public static void openDefaultAppDialog(Context context) {
         // The context must be an Activity. Any failure, including the cast, is printed and
