@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -130,6 +131,15 @@ public class OnlinePagesTest {
         assertEquals(DataSource.toDataSource(video), shadowOf(player[0]).getDataSource());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player[0].isPlaying());
+    }
+
+    @Test
+    public void wallpaperEngineWithoutChosenVideoDoesNotCrash() {
+        // No live_wallpaper saved: the empty path cannot be opened, as on a device.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new FileNotFoundException());
+        WallpaperService.Engine engine = Robolectric.buildService(LiveWallpaperService.class).create().get().onCreateEngine();
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
     }
 
     @Test

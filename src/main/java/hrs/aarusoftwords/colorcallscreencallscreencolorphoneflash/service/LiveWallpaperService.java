@@ -43,7 +43,8 @@ public class LiveWallpaperService extends WallpaperService {
         /**
          * Any previous player is released first, so each engine drives one player. The path comes
          * from the default preferences key "live_wallpaper". The video loops on the wallpaper
-         * surface and starts once the synchronous prepare finishes.
+         * surface and starts once the synchronous prepare finishes. A path that cannot be opened
+         * (unset or missing) leaves the player unprepared, and nothing plays.
          */
         public void start() {
             if(mediaPlayer != null) stop();
@@ -55,6 +56,7 @@ public class LiveWallpaperService extends WallpaperService {
                 mediaPlayer.setLooping(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.setSurface(getSurfaceHolder().getSurface());
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
