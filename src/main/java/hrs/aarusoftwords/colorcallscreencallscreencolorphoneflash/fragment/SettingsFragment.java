@@ -107,13 +107,12 @@ public class SettingsFragment extends Fragment {
                     Toast.makeText(getActivity(), "Please select video first!", Toast.LENGTH_SHORT).show();
                     serviceToggle.setChecked(false);
                 } else {
-                    // Both on and off save "theme_on" and open the default-dialer request. They
-                    // differ only in whether the value is saved before or after the request.
+                    // Both on and off save "theme_on"; only turning it on opens the default-dialer
+                    // request.
                     if (isChecked) {
                         defaultPref.edit().putInt("theme_on", 1).apply();
                         openDefaultAppDialog(getActivity());
                     } else {
-                        openDefaultAppDialog(getActivity());
                         defaultPref.edit().putInt("theme_on", 0).apply();
                     }
                 }
@@ -144,10 +143,9 @@ public class SettingsFragment extends Fragment {
      */
     public static void openDefaultAppDialog(Context context) {
         try {
-            // API 29 asks for the dialer role through RoleManager. API 28 and below use the
-            // change-default-dialer intent, and only when the app is not already the default.
-            // Higher API levels start nothing.
-            if (Build.VERSION.SDK_INT == 29) {
+            // API 29 and higher ask for the dialer role through RoleManager. API 28 and below use
+            // the change-default-dialer intent, and only when the app is not already the default.
+            if (Build.VERSION.SDK_INT >= 29) {
                 RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
                 Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
                 ((Activity) context).startActivityForResult(intent, DEFAULT_APP_REQ);

@@ -3,6 +3,7 @@ package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.screens;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.role.RoleManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -108,6 +109,8 @@ public class HostedFragmentsTest {
         Switch toggle = settings.getView().findViewById(R.id.serviceToggle);
         toggle.performClick();
         assertEquals(1, prefs.getInt("theme_on", -1));
+        // Turning it on asks for the dialer role (SDK 35).
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE, shadowOf(host).getNextStartedActivity().getAction());
         toggle.performClick();
         assertEquals(0, prefs.getInt("theme_on", -1));
 
