@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_Btn_VideoPlayer;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_CustomButton;
@@ -70,6 +75,9 @@ public class SettingsTest {
         assertEquals(AARUSOFTWORDS_CustomButton.class.getName(), styles.getComponent().getClassName());
         Activity custom = Robolectric.buildActivity(AARUSOFTWORDS_CustomButton.class, styles).setup().get();
         int[] ids = {R.id.btn_style_1, R.id.btn_style_2, R.id.btn_style_3, R.id.btn_style_4, R.id.btn_style_5, R.id.btn_style_6};
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        settings.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         for (int i = 0; i < 6; i++) {
             Intent style = click(custom, ids[i]);
             assertEquals(AARUSOFTWORDS_Btn_VideoPlayer.class.getName(), style.getComponent().getClassName());
@@ -77,6 +85,8 @@ public class SettingsTest {
             Robolectric.buildActivity(AARUSOFTWORDS_Btn_VideoPlayer.class, style).setup();
             assertEquals(i, settings.getSharedPreferences("MyPref", 0).getInt("anim", -1));
         }
+        // Each style preview keeps its ringtone looping once resumed.
+        assertEquals(6, players.stream().filter(mp -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED && mp.isLooping()).count());
 
         Intent chooser = click(settings, R.id.shareContainer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

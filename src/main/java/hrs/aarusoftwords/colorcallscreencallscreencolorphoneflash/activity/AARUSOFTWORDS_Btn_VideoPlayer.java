@@ -170,6 +170,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
         try {
 
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this, notification);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -191,8 +192,8 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     public void onPause() {
         try {
 
-            // Both ringtone sources are stopped here. onResume does not start either of them
-            // again.
+            // Both ringtone sources are stopped here. onResume starts the ringtone and the video
+            // again; the released looping player stays released.
             r.stop();
             bg_video.pause();
             bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -223,11 +224,8 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
-            }
+            r.play();
+            bg_video.start();
         } catch (Exception e) {
         }
     }

@@ -75,8 +75,8 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
 
         AARUSOFTWORDS_SplashActivity.checkAds = 0;
 
-        // Replaced by the ringtone player built in the try block below before anything is started
-        // on it.
+        // Released and replaced by the ringtone player built in the try block below before
+        // anything is started on it.
         mMediaPlayer = new MediaPlayer();
 
 
@@ -194,6 +194,7 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
         {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
+            mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this, notification);
 
@@ -274,7 +275,7 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
     }
 
     /**
-     * onPause, onStop, onResume and the dialogs all release the player behind the same null check,
+     * onPause, onStop and the dialogs all release the player behind the same null check,
      * so whichever runs first releases it and the rest do nothing.
      */
     @Override
@@ -302,12 +303,9 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
 
         try
         {
-            if (mMediaPlayer != null)
-            {
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
-            }
+            // Starts again what onPause stopped: the ringtone and the video.
+            ringtone.play();
+            bg_video.start();
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -7,10 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.dialogs.ApplyDialog;
@@ -26,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -90,6 +95,18 @@ public class VideoPlayerTest {
         assertTrue(prefs.getBoolean("rated", false));
         assertTrue(player.isFinishing());
         assertNull(back(open()));
+    }
+
+    @Test
+    public void previewLoopsRingtoneAndPlaysAgainAfterLeavingBriefly() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ActivityController<AARUSOFTWORDS_VideoPlayer> preview = Robolectric.buildActivity(AARUSOFTWORDS_VideoPlayer.class,
+                new Intent(app, AARUSOFTWORDS_VideoPlayer.class).putExtra("uri_path", VIDEO)).setup();
+        assertTrue(players.stream().anyMatch(mp -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED && mp.isLooping()));
+        preview.pause().resume();
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) preview.get().findViewById(R.id.bg_video)).getCurrentVideoState());
     }
 
     @Test
