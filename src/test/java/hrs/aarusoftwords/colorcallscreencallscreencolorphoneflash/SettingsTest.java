@@ -1,6 +1,7 @@
 package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.telecom.TelecomManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,6 +93,7 @@ public class SettingsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hey please check this application"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/store/apps/details?id=" + settings.getPackageName() + "\n"));
 
         settings.findViewById(R.id.rateContainer).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -110,20 +111,19 @@ public class SettingsTest {
     public void callScreenToggleAsksForDialerRoleWhenOnAndOpensDefaultAppsWhenOff() {
         open();
         assertEquals(R.drawable.new_off_toggle, icon(settings, R.id.serviceToggle));
-        // Turning on asks for the dialer role (the last start) after the change-dialer request.
+        // Turning on asks for the dialer role, and only for it.
         Intent role = click(settings, R.id.serviceToggle);
         assertEquals(1, prefs.getInt("theme_on", 0));
         assertEquals(R.drawable.new_on_toggle, icon(settings, R.id.serviceToggle));
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, role.getAction());
         assertEquals(RoleManager.ROLE_DIALER, role.getStringExtra(Intent.EXTRA_ROLE_NAME));
-        Intent dialer = shadowOf(settings).getNextStartedActivity();
-        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, dialer.getAction());
-        assertEquals(settings.getPackageName(), dialer.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         Intent defaultApps = click(settings, R.id.serviceToggle);
         assertEquals(0, prefs.getInt("theme_on", 1));
         assertEquals(R.drawable.new_off_toggle, icon(settings, R.id.serviceToggle));
         assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, defaultApps.getAction());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class NewSettingsActivity extends AppCompatActivity {
                     String shareMessage = "Hey please check this application";
                     shareMessage = shareMessage + "\n\n " +
                             "https://play.google.com/store/apps/details?id=" +
-                            "com.github.andreilisun.swipedismissdialog" + "\n\n";
+                            getPackageName() + "\n\n";
 
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                     startActivity(Intent.createChooser(sharingIntent, "choose one"));
@@ -160,10 +160,14 @@ public class NewSettingsActivity extends AppCompatActivity {
                 // user's choice even if that request is declined.
                 value = value == 0 ? 1 : 0;
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("theme_on", value).apply();
-                changeDialer(value);
+                if (value == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+                {
+                    changeDialer(value);
+                }
                 updateServiceToggle(value);
                 // Turning it on asks for the default dialer role. Turning it off opens the default
-                // apps settings on Android 7.0 and later; on earlier versions nothing more opens.
+                // apps settings on Android 7.0 and later; on earlier versions only the
+                // change-dialer request above opens.
                 if (value == 1)
                 {
                     openDefaultAppDialog(context);
