@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -236,6 +237,15 @@ public class OnlinePagesTest {
         assertEquals(DataSource.toDataSource(video), shadowOf(player[0]).getDataSource());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player[0].isPlaying());
+    }
+
+    @Test
+    public void wallpaperEngineWithoutChosenVideoDoesNotCrash() {
+        // No live_wallpaper saved: the empty path cannot be opened, as on a device.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new FileNotFoundException());
+        WallpaperService.Engine engine = Robolectric.buildService(LiveWallpaperService.class).create().get().onCreateEngine();
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
     }
 
     @Test

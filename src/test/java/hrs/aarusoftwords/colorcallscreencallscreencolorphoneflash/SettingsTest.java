@@ -1,6 +1,7 @@
 package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,10 @@ import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.telecom.TelecomManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_Btn_VideoPlayer;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_CustomButton;
@@ -70,6 +75,9 @@ public class SettingsTest {
         assertEquals(AARUSOFTWORDS_CustomButton.class.getName(), styles.getComponent().getClassName());
         Activity custom = Robolectric.buildActivity(AARUSOFTWORDS_CustomButton.class, styles).setup().get();
         int[] ids = {R.id.btn_style_1, R.id.btn_style_2, R.id.btn_style_3, R.id.btn_style_4, R.id.btn_style_5, R.id.btn_style_6};
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        settings.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         for (int i = 0; i < 6; i++) {
             Intent style = click(custom, ids[i]);
             assertEquals(AARUSOFTWORDS_Btn_VideoPlayer.class.getName(), style.getComponent().getClassName());
@@ -77,12 +85,15 @@ public class SettingsTest {
             Robolectric.buildActivity(AARUSOFTWORDS_Btn_VideoPlayer.class, style).setup();
             assertEquals(i, settings.getSharedPreferences("MyPref", 0).getInt("anim", -1));
         }
+        // Each style preview keeps its ringtone looping once resumed.
+        assertEquals(6, players.stream().filter(mp -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED && mp.isLooping()).count());
 
         Intent chooser = click(settings, R.id.shareContainer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hey please check this application"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/store/apps/details?id=" + settings.getPackageName() + "\n"));
 
         settings.findViewById(R.id.rateContainer).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -100,20 +111,19 @@ public class SettingsTest {
     public void callScreenToggleAsksForDialerRoleWhenOnAndOpensDefaultAppsWhenOff() {
         open();
         assertEquals(R.drawable.new_off_toggle, icon(settings, R.id.serviceToggle));
-        // Turning on asks for the dialer role (the last start) after the change-dialer request.
+        // Turning on asks for the dialer role, and only for it.
         Intent role = click(settings, R.id.serviceToggle);
         assertEquals(1, prefs.getInt("theme_on", 0));
         assertEquals(R.drawable.new_on_toggle, icon(settings, R.id.serviceToggle));
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, role.getAction());
         assertEquals(RoleManager.ROLE_DIALER, role.getStringExtra(Intent.EXTRA_ROLE_NAME));
-        Intent dialer = shadowOf(settings).getNextStartedActivity();
-        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, dialer.getAction());
-        assertEquals(settings.getPackageName(), dialer.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         Intent defaultApps = click(settings, R.id.serviceToggle);
         assertEquals(0, prefs.getInt("theme_on", 1));
         assertEquals(R.drawable.new_off_toggle, icon(settings, R.id.serviceToggle));
         assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, defaultApps.getAction());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
