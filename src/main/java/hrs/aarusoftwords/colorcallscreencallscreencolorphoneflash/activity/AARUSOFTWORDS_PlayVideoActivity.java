@@ -102,12 +102,13 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
 
     /**
      * Answers by injecting a headset-hook key through a shell command. If the command cannot be
-     * started (IOException), it falls back to the broadcast sequence.
+     * started (IOException) or exits with an error, it falls back to the broadcast sequence.
      */
     public void answerCall1() {
         try {
-            Runtime.getRuntime().exec("input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
-        } catch (IOException e) {
+            if (Runtime.getRuntime().exec("input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK)).waitFor() != 0)
+                answerRingingCallWithIntent();
+        } catch (IOException | InterruptedException e) {
             answerRingingCallWithIntent();
         }
     }
@@ -156,12 +157,15 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
     }
 
     /**
-     * Ends the call through the hidden ITelephony object reached by reflection. Every failure
+     * Ends the call: from Android 9 through TelecomManager (ANSWER_PHONE_CALLS), else, or when that
+     * ends nothing, through the hidden ITelephony object reached by reflection. Every failure
      * (missing method, denied access, null service) is printed and ignored, so the call can keep
      * ringing.
      */
     public void endCall(Context context) {
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall())
+                return;
             TelephonyManager telephonyManager;
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The runtime class is used so that getDeclaredMethod sees the private getITelephony
@@ -241,8 +245,11 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
     protected void onDestroy() {
         super.onDestroy();
         // The overlay view was added straight to the window manager, so it must be removed here or
-        // it stays on screen after the activity is gone.
-        windowManager.removeView(viewIn);
+        // it stays on screen after the activity is gone. It has no parent when addView failed.
+        if (viewIn.getParent() != null)
+            windowManager.removeView(viewIn);
+        // The ringer mode saved in incomingDisplay is put back.
+        audioManager.setRingerMode(mode);
     }
 
     /**
@@ -416,6 +423,10 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A first Accept or a Reject already closes the screen; another hook
+                        // press would hang the answered call up.
+                        if (isFinishing())
+                            return;
                         // On API 26+ a hook press and release is sent to telecom's media session.
                         // getActiveSessions needs ServiceDemo to be an enabled notification
                         // listener.
@@ -423,13 +434,17 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                             TelecomManager telecomManager = (TelecomManager) getApplication().getSystemService(Context.TELECOM_SERVICE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 MediaSessionManager mediaSessionManager = (MediaSessionManager) getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
-                                for (MediaController mediaController : mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), ServiceDemo.class))) {
-                                    if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
-                                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-                                        finishAffinity();
-                                        break;
+                                try {
+                                    for (MediaController mediaController : mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), ServiceDemo.class))) {
+                                        if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
+                                            mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                                            mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                                            finishAffinity();
+                                            break;
+                                        }
                                     }
+                                } catch (SecurityException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {
