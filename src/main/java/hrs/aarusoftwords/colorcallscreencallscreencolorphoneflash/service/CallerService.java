@@ -60,13 +60,14 @@ public class CallerService extends InCallService {
     public int paramY;
     WindowManager.LayoutParams params;
     int LAYOUT_FLAG;
+    PhoneStateBroadcastReceiver phoneStateBroadcastReceiver;
     @Override
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
         Log.i("TAG", "onCallAdded: ");
         // Only logs the number; the overlay is built in onCreate from stored preferences, not from
         // this call.
-        if (call != null && call.getDetails() != null) {
+        if (call != null && call.getDetails() != null && call.getDetails().getHandle() != null) {
             Log.i("TAG", "onCallAdded:ROBINCALL "+call.getDetails().getHandle().getSchemeSpecificPart());
         } else {
             Log.i("TAG", "onCallAdded:ROBINCALL failed to get number");
@@ -181,6 +182,10 @@ public class CallerService extends InCallService {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A first Accept or a Reject already removed the overlay; another hook
+                        // press would hang the answered call up.
+                        if (container.getParent() == null)
+                            return;
                         // On Android 8+, the call is answered by a headset-hook press and release
                         // sent to the telecom media session. getActiveSessions with a component
                         // requires ServiceDemo to be an enabled notification listener. The overlay
@@ -189,8 +194,14 @@ public class CallerService extends InCallService {
                             TelecomManager telecomManager = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 MediaSessionManager m = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
-                                List<MediaController> controllers = m.getActiveSessions(
+                                List<MediaController> controllers;
+                                try {
+                                    controllers = m.getActiveSessions(
                                         new ComponentName(mContext, ServiceDemo.class));
+                                } catch (SecurityException e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
                                 // Answer by sending a headset hook press to the telecom media session
                                 for (MediaController mediaController : controllers) {
                                     if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
@@ -231,17 +242,24 @@ public class CallerService extends InCallService {
         });
         Log.e("video_path", "addView");
 
-        windowManager.addView(container, params);
+        // addView throws without the draw-over-other-apps permission; the call then goes on
+        // without the overlay.
+        try {
+            windowManager.addView(container, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void answerCall1() {
         try {
-            // IOException only arises when the process cannot start, and only then is the
-            // broadcast route tried. A command that starts but fails does not trigger it.
-            Runtime.getRuntime().exec("input keyevent "
-                    + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
+            // The broadcast route is tried when the process cannot start (IOException) or the
+            // command exits with an error.
+            if (Runtime.getRuntime().exec("input keyevent "
+                    + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK)).waitFor() != 0)
+                answerRingingCallWithIntent();
         }
-        catch (IOException e) {
+        catch (IOException | InterruptedException e) {
             answerRingingCallWithIntent();
         }
     }
@@ -297,9 +315,12 @@ public class CallerService extends InCallService {
     {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            // Reaches the hidden getITelephony and then endCall through reflection. Any failure,
-            // such as a missing method or a denied access, is only printed and leaves the call as
-            // it is.
+            // From Android 9, TelecomManager ends the call (ANSWER_PHONE_CALLS).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall())
+                return;
+            // Else, or when that ends nothing, reaches the hidden getITelephony and then endCall
+            // through reflection. Any failure, such as a missing method or a denied access, is
+            // only printed and leaves the call as it is.
             Class c = Class.forName(telephony.getClass().getName());
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
@@ -322,6 +343,8 @@ public class CallerService extends InCallService {
                 windowManager.removeViewImmediate(container);
             }
         }catch (Exception e){}
+        if (phoneStateBroadcastReceiver != null)
+            unregisterReceiver(phoneStateBroadcastReceiver);
     }
     @Override
     public void onTaskRemoved(Intent rootIntent) {
@@ -336,13 +359,16 @@ public class CallerService extends InCallService {
                     }
                 });
         // After the task is swiped away, a PHONE_STATE receiver is registered on this service's
-        // context.
+        // context, in place of an earlier one, until onDestroy.
         IntentFilter phoneStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-        PhoneStateBroadcastReceiver phoneStateBroadcastReceiver = new PhoneStateBroadcastReceiver();
+        if (phoneStateBroadcastReceiver != null)
+            unregisterReceiver(phoneStateBroadcastReceiver);
+        phoneStateBroadcastReceiver = new PhoneStateBroadcastReceiver();
         registerReceiver(phoneStateBroadcastReceiver, phoneStateFilter);
     }
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        // InCallService's binder is how the system hands over the calls.
+        return super.onBind(intent);
     }
 }
