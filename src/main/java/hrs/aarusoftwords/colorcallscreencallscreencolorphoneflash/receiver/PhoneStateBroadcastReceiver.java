@@ -72,6 +72,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     RelativeLayout container;
     ImageView Reject,Accept;
     SharedPreferences.Editor editor;
+    static MyPhoneStateListener customPhoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -81,10 +82,12 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         pref = mContext.getSharedPreferences("MyPref", context.MODE_PRIVATE);
         editor = pref.edit();
 
-        // A new listener is registered with TelephonyManager on every broadcast received.
-        MyPhoneStateListener customPhoneListener = new MyPhoneStateListener();
-        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // One listener is registered with TelephonyManager, on the first broadcast received.
+        if (customPhoneListener == null) {
+            customPhoneListener = new MyPhoneStateListener();
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
 
         // Any value other than 1 disables the receiver, including the default 0 when the key was
         // never written.
@@ -114,10 +117,10 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
             if (intent.getExtras() != null) {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
-                Log.e("phone2", phoneNumber);
+                Log.e("phone2", phoneNumber + "");
 
                 if (state != null) {
-                    Log.e("phone3", phoneNumber);
+                    Log.e("phone3", phoneNumber + "");
 
                     if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
@@ -127,7 +130,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                         editor.putString("number", phoneNumber);
                         editor.apply();
 
-                        Log.e("phone4", phoneNumber);
+                        Log.e("phone4", phoneNumber + "");
 
                         mContext.startService(new Intent(mContext, CallerService.class));
 
