@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -17,9 +18,15 @@ import android.media.session.MediaSessionManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telecom.Call;
+import android.telecom.ParcelableCall;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -31,16 +38,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaSessionManager;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R;
+import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.TelecomHarness;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_PlayVideoActivity;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.service.CallerService;
 
@@ -99,6 +114,7 @@ public class PhoneStateOverlayTest {
         assertTrue(overlay.findViewById(R.id.btn_accept).getAnimation() instanceof ScaleAnimation);
         assertTrue(overlay.findViewById(R.id.btn_reject).getAnimation() instanceof ScaleAnimation);
 
+        overlay.findViewById(R.id.btn_accept).performClick();
         overlay.findViewById(R.id.btn_accept).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, hooks.size());
@@ -164,8 +180,76 @@ public class PhoneStateOverlayTest {
     @Test
     public void playVideoActivityNamesAKnownCaller() {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        telecomSession();
         Robolectric.buildActivity(AARUSOFTWORDS_PlayVideoActivity.class,
                 new Intent(app, AARUSOFTWORDS_PlayVideoActivity.class).putExtra("phoneno", "5551234")).setup();
-        assertEquals("Alice", ((TextView) overlays().get(0).findViewById(R.id.tv_incall_name)).getText().toString());
+        View overlay = overlays().get(0);
+        assertEquals("Alice", ((TextView) overlay.findViewById(R.id.tv_incall_name)).getText().toString());
+        overlay.findViewById(R.id.btn_accept).performClick();
+        overlay.findViewById(R.id.btn_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, hooks.size());
+    }
+
+    /** No notification-listener access; the hidden endCall is gone, TelecomManager.endCall works. */
+    @Implements(MediaSessionManager.class)
+    public static class NoListenerAccess extends ShadowMediaSessionManager {
+        @Implementation @Override
+        protected List<MediaController> getActiveSessions(android.content.ComponentName listener) { throw new SecurityException(); }
+    }
+
+    @Implements(TelecomManager.class)
+    public static class EndCall extends ShadowTelecomManager {
+        static int ended;
+        @Implementation @Override
+        public boolean endCall() { return ++ended > 0; }
+    }
+
+    @Test
+    @Config(shadows = {NoListenerAccess.class, EndCall.class})
+    public void withoutListenerAccessAcceptKeepsTheScreensAndRejectEndsTheCall() throws Exception {
+        EndCall.ended = 0;
+        TelecomHarness<CallerService> telecom = new TelecomHarness<>(CallerService.class);
+        shadowOf(telecom.service).addCall(new ParcelableCall.ParcelableCallBuilder().setId("1").setState(Call.STATE_RINGING)
+                .setCannedSmsResponses(Collections.emptyList()).setChildCallIds(Collections.emptyList())
+                .setConferenceableCallIds(Collections.emptyList()).createParcelableCall());
+        View overlay = overlays().get(0);
+        overlay.findViewById(R.id.btn_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, overlays().size());
+        overlay.findViewById(R.id.btn_reject).performClick();
+        assertEquals(1, EndCall.ended);
+
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ActivityController<AARUSOFTWORDS_PlayVideoActivity> screen = Robolectric.buildActivity(AARUSOFTWORDS_PlayVideoActivity.class,
+                new Intent(app, AARUSOFTWORDS_PlayVideoActivity.class).putExtra("phoneno", "5550000")).setup();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        overlay = overlays().get(0);
+        overlay.findViewById(R.id.btn_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(screen.get().isFinishing());
+        overlay.findViewById(R.id.btn_reject).performClick();
+        assertEquals(2, EndCall.ended);
+        screen.destroy();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    /** No draw-over-other-apps permission: overlay windows are refused. */
+    @Implements(WindowManagerImpl.class)
+    public static class NoOverlay extends ShadowWindowManagerImpl {
+        @Implementation @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+                throw new WindowManager.BadTokenException();
+            super.addView(view, params);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoOverlay.class)
+    public void withoutOverlayPermissionTheScreensDoNotCrash() {
+        Robolectric.buildActivity(AARUSOFTWORDS_PlayVideoActivity.class,
+                new Intent(app, AARUSOFTWORDS_PlayVideoActivity.class).putExtra("phoneno", "5550000")).setup().destroy();
+        Robolectric.buildService(CallerService.class).create().destroy();
     }
 }
