@@ -830,18 +830,18 @@ class CallActivity2 : AppCompatActivity() {
 
         val openAppIntent = Intent(this, CallActivity2::class.java)
         openAppIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
-        val openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, 0)
+        val openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val acceptCallIntent = Intent(this, CallActionReceiver::class.java)
         acceptCallIntent.action = ACCEPT_CALL
         // Different request codes and actions keep the accept and decline broadcasts apart.
         // FLAG_CANCEL_CURRENT replaces the ones from the previous refresh.
-        val acceptPendingIntent = PendingIntent.getBroadcast(this, 0, acceptCallIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val acceptPendingIntent = PendingIntent.getBroadcast(this, 0, acceptCallIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val declineCallIntent = Intent(this, CallActionReceiver::class.java)
         declineCallIntent.action = DECLINE_CALL
         val declinePendingIntent =
-            PendingIntent.getBroadcast(this, 1, declineCallIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getBroadcast(this, 1, declineCallIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         if (!isConferenceCallActive) {
             findViewById<TextView>(R.id.number).text =

@@ -63,7 +63,7 @@ public class CallService extends InCallService {
     private void setForeground() {
         Intent intent =new Intent(getApplicationContext(), CallActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // Creating a channel that already exists with this id has no effect, so repeated calls are
         // harmless.
         String id = "noni";
@@ -89,6 +89,7 @@ public class CallService extends InCallService {
             }
 
             else {
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Notification.Builder builder = new Notification.Builder(getApplicationContext());
                 builder.setContentTitle(getResources().getString(R.string.app_name))
                         .setContentIntent(pendingIntent)

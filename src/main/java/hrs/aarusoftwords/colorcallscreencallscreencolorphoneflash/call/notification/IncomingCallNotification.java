@@ -98,7 +98,7 @@ public class IncomingCallNotification {
     private PendingIntent getPendingIntent(Intent intent, int requestCode) {
         // FLAG_CANCEL_CURRENT replaces an earlier matching intent, so the "action" extra is always
         // the new one.
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
