@@ -60,6 +60,10 @@ class CallActivity2 : AppCompatActivity() {
     private var proximityWakeLock: PowerManager.WakeLock? = null
     private var callTimer = Timer()
     private var callTimerForConference = Timer()
+    // Each timer gets one tick task; a later active state (after hold, or with a second call)
+    // keeps the running one.
+    private var isCallTimerScheduled = false
+    private var isConferenceTimerScheduled = false
     var shake: Animation? = null
     var flash: Flash? = null
 
@@ -291,8 +295,8 @@ class CallActivity2 : AppCompatActivity() {
 
         // A java.util.Timer cannot be scheduled again once cancelled, so every later
         // scheduleAtFixedRate on callTimer throws IllegalStateException; the try/catch blocks
-        // around those calls absorb it.
-        if (state == Call.STATE_DISCONNECTED || state == Call.STATE_DISCONNECTING) {
+        // around those calls absorb it. While another call remains, the timer goes on counting.
+        if ((state == Call.STATE_DISCONNECTED || state == Call.STATE_DISCONNECTING) && CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size <= 1) {
             callTimer.cancel()
         }
 
@@ -308,13 +312,17 @@ class CallActivity2 : AppCompatActivity() {
             findViewById<TextView>(R.id.call_status_label).text = getString(statusTextId)
         }
 
-        // This runs on every state change while a conference is active, and each run adds another
-        // task to callTimerForConference. It needs at least one call in the service list and a
-        // timer that has not been cancelled.
+        // This runs on every state change while a conference is active. Only the first run adds
+        // a task to callTimerForConference, so the state changes after endConferenceCall has
+        // cancelled it schedule nothing. That first run needs at least one call in the service
+        // list.
         if (isConferenceCallActive) {
-            callTimerForConference.scheduleAtFixedRate(
-                getCallTimerUpdateTaskForConference(CallServiceForPieOrHigher.callServiceForPieOrHigher.calls[0]), 1000, 1000
-            )
+            if (!isConferenceTimerScheduled) {
+                callTimerForConference.scheduleAtFixedRate(
+                    getCallTimerUpdateTaskForConference(CallServiceForPieOrHigher.callServiceForPieOrHigher.calls[0]), 1000, 1000
+                )
+                isConferenceTimerScheduled = true
+            }
 
             findViewById<ConstraintLayout>(R.id.incoming_call_holder).setVisibility(View.GONE)
             findViewById<TextView>(R.id.number).setVisibility(View.GONE)
@@ -602,8 +610,9 @@ class CallActivity2 : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.ongoing_call_holder).beVisible()
 
         try {
-            if (!isConferenceCallActive) {
+            if (!isConferenceCallActive && !isCallTimerScheduled) {
                 callTimer.scheduleAtFixedRate(getCallTimerUpdateTask(), 1000, 1000)
+                isCallTimerScheduled = true
             }
         } catch (e: Exception) {
         }
@@ -709,8 +718,9 @@ class CallActivity2 : AppCompatActivity() {
                 findViewById<TextView>(R.id.call_status_label).beGone()
             } else {
                 try {
-                    if (!isConferenceCallActive) {
+                    if (!isConferenceCallActive && !isCallTimerScheduled) {
                         callTimer.scheduleAtFixedRate(getCallTimerUpdateTask(), 1000, 1000)
+                        isCallTimerScheduled = true
                     }
                 } catch (e: Exception) {
                 }
@@ -766,6 +776,12 @@ class CallActivity2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         callTimer.cancel()
+        callTimerForConference.cancel()
+        CallManager.unregisterCallback(callCallback)
+        if (proximityWakeLock != null && proximityWakeLock!!.isHeld) {
+            proximityWakeLock!!.release()
+        }
+        flash?.release()
         if (myReceiverIsRegistered) {
             try {
                 unregisterReceiver(callBroadcastReceiver)
@@ -964,8 +980,9 @@ class CallActivity2 : AppCompatActivity() {
             updateOtherPersonsInfo()
             hideSecondCallLayout()
             try {
-                if (!isConferenceCallActive) {
+                if (!isConferenceCallActive && !isCallTimerScheduled) {
                     callTimer.scheduleAtFixedRate(getCallTimerUpdateTask(), 1000, 1000)
+                    isCallTimerScheduled = true
                 }
             } catch (e: Exception) {
                 Log.d("Exe123", e.toString())

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telecom.Call;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,6 +173,19 @@ public class CallActivity2Test {
         assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 
+    @Test
+    public void closedScreenGivesTheCameraBackOnAndroid6() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            Camera camera = ReflectionHelpers.getField(ring("call-1", "5551234").getFlash(), "camera");
+            screens.remove(0).destroy();
+            assertTrue(shadowOf(camera).isReleased());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
     private CallActivity2 secondCallRinging() throws Exception {
         CallActivity2 a = ring("call-1", "5551234");
         click(a.getWindow().getDecorView(), R.id.call_accept);
@@ -201,9 +217,33 @@ public class CallActivity2Test {
 
         telecom.updateCall("call-2", Call.STATE_DISCONNECTED, "5559999");
         assertFalse(a.isFinishing());
+        click(a.getWindow().getDecorView(), R.id.call_toggle_speaker);  // the remaining call stays controllable
+        assertEquals("route 8", telecom.requests.get(2));
+        assertSame(telecom.service.getCalls().get(0), CallManager.Companion.getCall());
         telecom.updateCall("call-1", Call.STATE_DISCONNECTED, "5551234");
         assertTrue(a.isFinishing());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void callTimerCountsOneSecondPerSecondAfterHoldAndEndedConferenceStaysQuiet() throws Exception {
+        CallActivity2 a = ring("call-1", "5551234");
+        long start = System.nanoTime();
+        for (int state : new int[]{Call.STATE_ACTIVE, Call.STATE_HOLDING, Call.STATE_ACTIVE}) telecom.updateCall("call-1", state, "5551234");
+        for (int i = 0; i < 100 && !text(a.getWindow().getDecorView(), R.id.call_status_label).equals("00:02"); i++) {
+            Thread.sleep(50);
+            TelecomHarness.idle();
+        }
+        assertTrue(System.nanoTime() - start > 1_500_000_000L);  // not two ticks a second
+        click(a.getWindow().getDecorView(), R.id.call_end);
+        telecom.updateCall("call-1", Call.STATE_DISCONNECTED, "5551234");
+
+        app.getSharedPreferences("MyPref", 0).edit().putBoolean("isConferenceCallActive", true).commit();
+        CallActivity2 c = ring("call-2", "5559999");
+        click(c.getWindow().getDecorView(), R.id.call_end);
+        assertTrue(c.isFinishing());
+        telecom.updateCall("call-2", Call.STATE_DISCONNECTED, "5559999");  // no task on the cancelled conference timer
+        assertTrue(telecom.requests.contains("disconnect call-2"));
     }
 
     @Test
@@ -211,6 +251,7 @@ public class CallActivity2Test {
         CallActivity2 a = ring("call-1", "5551234");
         Notification n = shadowOf(notifications).getNotification(1);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(shadowOf(n.contentIntent).isImmutable());  // Android 12 rejects one without a mutability flag
         View ringing = n.contentView.apply(a, new FrameLayout(a));
         click(ringing, R.id.notification_accept_call);
         click(ringing, R.id.notification_decline_call);

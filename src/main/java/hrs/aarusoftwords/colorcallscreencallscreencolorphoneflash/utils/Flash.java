@@ -42,6 +42,17 @@ public class Flash {
         }
     }
 
+    /**
+     * Gives the camera opened on API 23 and below back, so other apps can use it.
+     */
+    public void release() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
     // The two runnables alternate, switching the torch on and off every 80 ms.
     private final Handler turnOffHandler = new Handler(Looper.myLooper());
     private final Runnable turnOffRunnable = new Runnable() {
