@@ -8,7 +8,7 @@ class CallManager {
 
     companion object{
         /**
-         * Single shared call, replaced when a call is added and cleared when any call is removed.
+         * Single shared call, replaced when a call is added and cleared when it is itself removed.
          */
         var call: Call? = null
         var inCallService: InCallService? = null

@@ -93,9 +93,10 @@ class CallServiceForPieOrHigher : InCallService() {
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         pref = getSharedPreferences(Constants2.getMyPref(), Context.MODE_PRIVATE)
-        // Any removed call clears the shared call, even if other calls remain.
-        CallManager.call = null
-        CallManager.inCallService = null
+        // Only the removal of the shared call itself clears it, and the service stays while other
+        // calls remain.
+        if (CallManager.call == call) CallManager.call = null
+        if (calls.isEmpty()) CallManager.inCallService = null
 
         // Keep the call notification while a conference call is still active
         if (!pref!!.getBoolean("isConferenceCallActive",false)){
