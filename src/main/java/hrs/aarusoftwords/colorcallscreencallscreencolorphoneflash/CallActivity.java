@@ -152,8 +152,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         video_view = (VideoView) findViewById(R.id.video_view);
         // The path is read from the default preferences, where the Apply dialog stores it. If
-        // nothing is stored, the path is empty.
-        video_path = PreferenceManager.getDefaultSharedPreferences(this).getString("uri_path", "");
+        // nothing is stored, the bundled theme plays.
+        video_path = PreferenceManager.getDefaultSharedPreferences(this).getString("uri_path", "android.resource://" + getPackageName() + "/" + R.raw.aarusoftwords_incoming_call);
         video_view.setVideoPath(video_path);
         Log.e("video_path", video_path);
         video_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -170,12 +170,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         disposables = new CompositeDisposable();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        // For a "tel:5551234" handle this yields "5551234". If the intent has no data, getData()
-        // returns null and the exception is swallowed, so number keeps its field value.
+        // For a "tel:5551234" handle this yields "5551234". If the intent has no data (a withheld
+        // number), getData() returns null and the exception is swallowed; the number then reads
+        // "Unknown caller".
         try {
             number = getIntent().getData().getSchemeSpecificPart();
         } catch (Exception e) {
-
+            number = getString(R.string.unknown_caller);
         }
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,6 +378,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         edittext.setText(finalNumber);
         // DTMF expects the digit character, not its numeric value
         CallService.myCall.playDtmfTone((char) ('0' + number));
+        CallService.myCall.stopDtmfTone();
     }
 
     /**
