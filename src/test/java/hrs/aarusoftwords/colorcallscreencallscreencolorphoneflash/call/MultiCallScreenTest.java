@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -200,6 +201,15 @@ public class MultiCallScreenTest {
         assertNull(shadowOf(nm).getNotification(NOTIFICATION));
         assertEquals("Active", text(a, R.id.tv_call_state));
         assertEquals(Arrays.asList("answer c1", "reject c2", "reject c3"), t.requests);
+    }
+
+    @Test
+    public void withheldNumberStillGetsTheIncomingNotification() throws Exception {
+        Call call = new TelecomHarness<>(CallService.class).addCall("c1", Call.STATE_RINGING, "");
+        ReflectionHelpers.setField(call.getDetails(), "mHandle", null);  // a withheld number has no handle
+        Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(0);
+        assertNotNull(shadowOf(nm).getNotification(NOTIFICATION));
     }
 
     private static String rowTime(RecyclerView rv, int position) throws Exception {

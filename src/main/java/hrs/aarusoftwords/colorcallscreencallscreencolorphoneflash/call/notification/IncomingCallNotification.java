@@ -59,8 +59,8 @@ public class IncomingCallNotification {
 
     private void showNotification() {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_incoming_call);
-        // Falls back to "Unknown" only when no call has been set.
-        views.setTextViewText(R.id.tvCallerName, call != null ? UI.getContactName(context, call.getDetails().getHandle().getSchemeSpecificPart()) : "Unknown");
+        // Falls back to "Unknown" when no call has been set or its number is withheld (no handle).
+        views.setTextViewText(R.id.tvCallerName, call != null && call.getDetails().getHandle() != null ? UI.getContactName(context, call.getDetails().getHandle().getSchemeSpecificPart()) : "Unknown");
         // Intent equality ignores extras, so the two intents differ only by request code. If both
         // used the same code, FLAG_CANCEL_CURRENT on the second would cancel the first button's
         // intent.
