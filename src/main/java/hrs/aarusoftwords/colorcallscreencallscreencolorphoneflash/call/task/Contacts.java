@@ -52,6 +52,8 @@ public class Contacts {
             });
         };
         service.execute(run);
+        // The worker thread ends once this one fetch is done.
+        service.shutdown();
     }
 
     @SuppressLint("Range")

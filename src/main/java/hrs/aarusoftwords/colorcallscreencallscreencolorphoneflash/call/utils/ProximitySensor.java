@@ -42,6 +42,7 @@ public class ProximitySensor implements SensorEventListener {
 
     public void deactivate() {
         mSensorManager.unregisterListener(this);
+        deactivateProximity();
 
     }
 
