@@ -230,11 +230,11 @@ public class CallActivity2Test {
         CallActivity2 a = ring("call-1", "5551234");
         long start = System.nanoTime();
         for (int state : new int[]{Call.STATE_ACTIVE, Call.STATE_HOLDING, Call.STATE_ACTIVE}) telecom.updateCall("call-1", state, "5551234");
-        for (int i = 0; i < 100 && !text(a.getWindow().getDecorView(), R.id.call_status_label).equals("00:02"); i++) {
-            Thread.sleep(50);
-            TelecomHarness.idle();
-        }
-        assertTrue(System.nanoTime() - start > 1_500_000_000L);  // not two ticks a second
+        Thread.sleep(3200);
+        TelecomHarness.idle();
+        String shown = text(a.getWindow().getDecorView(), R.id.call_status_label);
+        long seconds = (System.nanoTime() - start) / 1_000_000_000L;
+        assertTrue(shown, shown.compareTo(String.format("00:%02d", seconds)) <= 0);  // one tick a second, not two
         click(a.getWindow().getDecorView(), R.id.call_end);
         telecom.updateCall("call-1", Call.STATE_DISCONNECTED, "5551234");
 
