@@ -971,8 +971,10 @@ class CallActivity2 : AppCompatActivity() {
         findViewById<ImageView>(R.id.secondCallerAccept).setOnClickListener {
 
             // On accept, the current call is kept as firstCall and also stored as secondCall. The
-            // new call becomes current and is answered with audio only.
+            // new call becomes current and is answered with audio only; the screen's callback
+            // moves to it, so the held call ending does not end the screen's call.
             CallServiceForPieOrHigher.firstCall = CallManager.call!!
+            CallManager.unregisterCallback(callCallback)
             CallManager.call = CallServiceForPieOrHigher.secondCall
             CallServiceForPieOrHigher.secondCall=CallServiceForPieOrHigher.firstCall!!
             CallManager.call?.answer(VideoProfile.STATE_AUDIO_ONLY)

@@ -206,6 +206,9 @@ public class CallActivity2Test {
         assertSame(second, CallManager.Companion.getCall());
         assertEquals("5559999", text(a.getWindow().getDecorView(), R.id.number));
         assertFalse(shown(a, R.id.secondCallerLayout));
+        telecom.updateCall("call-1", Call.STATE_DISCONNECTED, "5551234");  // the first caller hangs up
+        assertEquals(2, telecom.requests.size());  // the answered call goes on
+        assertSame(second, CallManager.Companion.getCall());
     }
 
     @Test
