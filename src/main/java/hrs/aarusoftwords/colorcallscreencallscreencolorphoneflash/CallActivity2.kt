@@ -109,7 +109,7 @@ class CallActivity2 : AppCompatActivity() {
                             if (call.state == Call.STATE_ACTIVE) {
                                 val callDetails: Call.Details = call.details
                                 val callState = callDetails.handle
-                                Log.d("actiove123", callState.schemeSpecificPart)
+                                Log.d("actiove123", callState?.schemeSpecificPart)
                             }
                         }
                         // Only an empty call list closes the screen. The persisted conference flag
@@ -537,7 +537,7 @@ class CallActivity2 : AppCompatActivity() {
             } else {
                 val callDetails: Call.Details = CallManager.call!!.details
                 val callState = callDetails.handle
-                phoneNumber = callState.schemeSpecificPart
+                phoneNumber = callState?.schemeSpecificPart ?: ""
                 findViewById<TextView>(R.id.number).text =
                     if (phoneNumber.isNotEmpty()) phoneNumber else getString(R.string.unknown_caller)
                 findViewById<TextView>(R.id.name).text =
@@ -704,7 +704,7 @@ class CallActivity2 : AppCompatActivity() {
             // state changes reach updateCallState.
             CallManager.call = CallServiceForPieOrHigher.secondCall
             CallManager.registerCallback(callCallback)
-            Log.d("call123", CallManager.call!!.details.getHandle().schemeSpecificPart)
+            Log.d("call123", CallManager.call!!.details.getHandle()?.schemeSpecificPart)
             updateOtherPersonsInfo()
             setupNotification()
 
@@ -963,7 +963,7 @@ class CallActivity2 : AppCompatActivity() {
                 ]
         val callDetails: Call.Details = CallServiceForPieOrHigher.secondCall!!.details
         val callState = callDetails.handle
-        val secondCallerNumber = callState.schemeSpecificPart
+        val secondCallerNumber = callState?.schemeSpecificPart
         val secondCallerName = getContactName(secondCallerNumber, applicationContext)
         findViewById<TextView>(R.id.secondCallerName).text = secondCallerName
         findViewById<TextView>(R.id.secondCallerNumber).text = secondCallerNumber

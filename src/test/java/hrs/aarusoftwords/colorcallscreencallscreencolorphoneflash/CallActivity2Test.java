@@ -212,6 +212,17 @@ public class CallActivity2Test {
     }
 
     @Test
+    public void withheldFirstCallerStaysAfterTheSecondCallEnds() throws Exception {
+        CallActivity2 a = secondCallRinging();
+        ReflectionHelpers.setField(telecom.service.getCalls().get(0).getDetails(), "mHandle", null);  // no handle: withheld
+        click(a.getWindow().getDecorView(), R.id.secondCallerAccept);
+        click(a.getWindow().getDecorView(), R.id.call_end);
+        assertEquals("reject call-2", telecom.requests.get(2));
+        assertFalse(a.isFinishing());
+        assertEquals(app.getString(R.string.unknown_caller), text(a.getWindow().getDecorView(), R.id.number));
+    }
+
+    @Test
     public void secondCallBannerRejectAndScreenClosesWhenNoCallIsLeft() throws Exception {
         CallActivity2 a = secondCallRinging();
         click(a.getWindow().getDecorView(), R.id.secondCallerReject);
