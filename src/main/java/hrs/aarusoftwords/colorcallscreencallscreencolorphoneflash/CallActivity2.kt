@@ -60,6 +60,10 @@ class CallActivity2 : AppCompatActivity() {
     private var proximityWakeLock: PowerManager.WakeLock? = null
     private var callTimer = Timer()
     private var callTimerForConference = Timer()
+    // Each timer gets one tick task; a later active state (after hold, or with a second call)
+    // keeps the running one.
+    private var isCallTimerScheduled = false
+    private var isConferenceTimerScheduled = false
     var shake: Animation? = null
     var flash: Flash? = null
 
@@ -105,7 +109,7 @@ class CallActivity2 : AppCompatActivity() {
                             if (call.state == Call.STATE_ACTIVE) {
                                 val callDetails: Call.Details = call.details
                                 val callState = callDetails.handle
-                                Log.d("actiove123", callState.schemeSpecificPart)
+                                Log.d("actiove123", callState?.schemeSpecificPart)
                             }
                         }
                         // Only an empty call list closes the screen. The persisted conference flag
@@ -291,8 +295,8 @@ class CallActivity2 : AppCompatActivity() {
 
         // A java.util.Timer cannot be scheduled again once cancelled, so every later
         // scheduleAtFixedRate on callTimer throws IllegalStateException; the try/catch blocks
-        // around those calls absorb it.
-        if (state == Call.STATE_DISCONNECTED || state == Call.STATE_DISCONNECTING) {
+        // around those calls absorb it. While another call remains, the timer goes on counting.
+        if ((state == Call.STATE_DISCONNECTED || state == Call.STATE_DISCONNECTING) && CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size <= 1) {
             callTimer.cancel()
         }
 
@@ -308,13 +312,17 @@ class CallActivity2 : AppCompatActivity() {
             findViewById<TextView>(R.id.call_status_label).text = getString(statusTextId)
         }
 
-        // This runs on every state change while a conference is active, and each run adds another
-        // task to callTimerForConference. It needs at least one call in the service list and a
-        // timer that has not been cancelled.
+        // This runs on every state change while a conference is active. Only the first run adds
+        // a task to callTimerForConference, so the state changes after endConferenceCall has
+        // cancelled it schedule nothing. That first run needs at least one call in the service
+        // list.
         if (isConferenceCallActive) {
-            callTimerForConference.scheduleAtFixedRate(
-                getCallTimerUpdateTaskForConference(CallServiceForPieOrHigher.callServiceForPieOrHigher.calls[0]), 1000, 1000
-            )
+            if (!isConferenceTimerScheduled) {
+                callTimerForConference.scheduleAtFixedRate(
+                    getCallTimerUpdateTaskForConference(CallServiceForPieOrHigher.callServiceForPieOrHigher.calls[0]), 1000, 1000
+                )
+                isConferenceTimerScheduled = true
+            }
 
             findViewById<ConstraintLayout>(R.id.incoming_call_holder).setVisibility(View.GONE)
             findViewById<TextView>(R.id.number).setVisibility(View.GONE)
@@ -529,7 +537,7 @@ class CallActivity2 : AppCompatActivity() {
             } else {
                 val callDetails: Call.Details = CallManager.call!!.details
                 val callState = callDetails.handle
-                phoneNumber = callState.schemeSpecificPart
+                phoneNumber = callState?.schemeSpecificPart ?: ""
                 findViewById<TextView>(R.id.number).text =
                     if (phoneNumber.isNotEmpty()) phoneNumber else getString(R.string.unknown_caller)
                 findViewById<TextView>(R.id.name).text =
@@ -602,8 +610,9 @@ class CallActivity2 : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.ongoing_call_holder).beVisible()
 
         try {
-            if (!isConferenceCallActive) {
+            if (!isConferenceCallActive && !isCallTimerScheduled) {
                 callTimer.scheduleAtFixedRate(getCallTimerUpdateTask(), 1000, 1000)
+                isCallTimerScheduled = true
             }
         } catch (e: Exception) {
         }
@@ -695,7 +704,7 @@ class CallActivity2 : AppCompatActivity() {
             // state changes reach updateCallState.
             CallManager.call = CallServiceForPieOrHigher.secondCall
             CallManager.registerCallback(callCallback)
-            Log.d("call123", CallManager.call!!.details.getHandle().schemeSpecificPart)
+            Log.d("call123", CallManager.call!!.details.getHandle()?.schemeSpecificPart)
             updateOtherPersonsInfo()
             setupNotification()
 
@@ -709,8 +718,9 @@ class CallActivity2 : AppCompatActivity() {
                 findViewById<TextView>(R.id.call_status_label).beGone()
             } else {
                 try {
-                    if (!isConferenceCallActive) {
+                    if (!isConferenceCallActive && !isCallTimerScheduled) {
                         callTimer.scheduleAtFixedRate(getCallTimerUpdateTask(), 1000, 1000)
+                        isCallTimerScheduled = true
                     }
                 } catch (e: Exception) {
                 }
@@ -766,6 +776,12 @@ class CallActivity2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         callTimer.cancel()
+        callTimerForConference.cancel()
+        CallManager.unregisterCallback(callCallback)
+        if (proximityWakeLock != null && proximityWakeLock!!.isHeld) {
+            proximityWakeLock!!.release()
+        }
+        flash?.release()
         if (myReceiverIsRegistered) {
             try {
                 unregisterReceiver(callBroadcastReceiver)
@@ -830,18 +846,18 @@ class CallActivity2 : AppCompatActivity() {
 
         val openAppIntent = Intent(this, CallActivity2::class.java)
         openAppIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
-        val openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, 0)
+        val openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val acceptCallIntent = Intent(this, CallActionReceiver::class.java)
         acceptCallIntent.action = ACCEPT_CALL
         // Different request codes and actions keep the accept and decline broadcasts apart.
         // FLAG_CANCEL_CURRENT replaces the ones from the previous refresh.
-        val acceptPendingIntent = PendingIntent.getBroadcast(this, 0, acceptCallIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val acceptPendingIntent = PendingIntent.getBroadcast(this, 0, acceptCallIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val declineCallIntent = Intent(this, CallActionReceiver::class.java)
         declineCallIntent.action = DECLINE_CALL
         val declinePendingIntent =
-            PendingIntent.getBroadcast(this, 1, declineCallIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getBroadcast(this, 1, declineCallIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         if (!isConferenceCallActive) {
             findViewById<TextView>(R.id.number).text =
@@ -947,7 +963,7 @@ class CallActivity2 : AppCompatActivity() {
                 ]
         val callDetails: Call.Details = CallServiceForPieOrHigher.secondCall!!.details
         val callState = callDetails.handle
-        val secondCallerNumber = callState.schemeSpecificPart
+        val secondCallerNumber = callState?.schemeSpecificPart
         val secondCallerName = getContactName(secondCallerNumber, applicationContext)
         findViewById<TextView>(R.id.secondCallerName).text = secondCallerName
         findViewById<TextView>(R.id.secondCallerNumber).text = secondCallerNumber
@@ -955,8 +971,10 @@ class CallActivity2 : AppCompatActivity() {
         findViewById<ImageView>(R.id.secondCallerAccept).setOnClickListener {
 
             // On accept, the current call is kept as firstCall and also stored as secondCall. The
-            // new call becomes current and is answered with audio only.
+            // new call becomes current and is answered with audio only; the screen's callback
+            // moves to it, so the held call ending does not end the screen's call.
             CallServiceForPieOrHigher.firstCall = CallManager.call!!
+            CallManager.unregisterCallback(callCallback)
             CallManager.call = CallServiceForPieOrHigher.secondCall
             CallServiceForPieOrHigher.secondCall=CallServiceForPieOrHigher.firstCall!!
             CallManager.call?.answer(VideoProfile.STATE_AUDIO_ONLY)
@@ -964,8 +982,9 @@ class CallActivity2 : AppCompatActivity() {
             updateOtherPersonsInfo()
             hideSecondCallLayout()
             try {
-                if (!isConferenceCallActive) {
+                if (!isConferenceCallActive && !isCallTimerScheduled) {
                     callTimer.scheduleAtFixedRate(getCallTimerUpdateTask(), 1000, 1000)
+                    isCallTimerScheduled = true
                 }
             } catch (e: Exception) {
                 Log.d("Exe123", e.toString())

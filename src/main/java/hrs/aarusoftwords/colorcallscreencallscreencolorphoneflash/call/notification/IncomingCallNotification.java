@@ -59,8 +59,8 @@ public class IncomingCallNotification {
 
     private void showNotification() {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_incoming_call);
-        // Falls back to "Unknown" only when no call has been set.
-        views.setTextViewText(R.id.tvCallerName, call != null ? UI.getContactName(context, call.getDetails().getHandle().getSchemeSpecificPart()) : "Unknown");
+        // Falls back to "Unknown" when no call has been set or its number is withheld (no handle).
+        views.setTextViewText(R.id.tvCallerName, call != null && call.getDetails().getHandle() != null ? UI.getContactName(context, call.getDetails().getHandle().getSchemeSpecificPart()) : "Unknown");
         // Intent equality ignores extras, so the two intents differ only by request code. If both
         // used the same code, FLAG_CANCEL_CURRENT on the second would cancel the first button's
         // intent.
@@ -98,7 +98,7 @@ public class IncomingCallNotification {
     private PendingIntent getPendingIntent(Intent intent, int requestCode) {
         // FLAG_CANCEL_CURRENT replaces an earlier matching intent, so the "action" extra is always
         // the new one.
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
