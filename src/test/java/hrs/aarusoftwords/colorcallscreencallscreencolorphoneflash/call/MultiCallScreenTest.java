@@ -150,6 +150,7 @@ public class MultiCallScreenTest {
         screen.pause().stop();
         Notification ongoing = shadowOf(nm).getNotification(NOTIFICATION);
         assertEquals("Ongoing call...", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(shadowOf(ongoing.contentIntent).isImmutable());  // Android 12 rejects one without a mutability flag
         screen.start().resume();
         assertNull(shadowOf(nm).getNotification(NOTIFICATION));
 

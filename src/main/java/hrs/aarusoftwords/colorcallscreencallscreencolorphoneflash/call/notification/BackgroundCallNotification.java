@@ -61,7 +61,7 @@ public class BackgroundCallNotification {
 
         Intent intent = new Intent(context, CallActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // The channel id must match the literal in createNotificationChannel, or Android 8 and
         // later will not show the notification. Ongoing with no auto-cancel, so the user cannot
