@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: Telecom delivers calls to CallServiceForPieOrHigher, which opens CallActivity2. */
+/** Telecom delivers calls to CallServiceForPieOrHigher, which opens CallActivity2. */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivity2Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -30,7 +30,7 @@ import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUS
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.hardk.StartTabsActivity;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.service.ServiceDemo;
 
-/** J1: the permission screen the launcher opens, up to the main tabs. */
+/** The permission screen the launcher opens, up to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();

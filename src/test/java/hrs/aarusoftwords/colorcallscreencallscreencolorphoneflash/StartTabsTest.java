@@ -39,7 +39,7 @@ import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.fragment.hardk
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.fragment.hardk.ColorScreenFragment;
 import videoserver.VideoServer;
 
-/** J2: the main tabs, their pages, settings and the exit screen. */
+/** The main tabs, their pages, settings and the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTabsTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();

@@ -59,7 +59,7 @@ import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.TelecomHarness
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_PlayVideoActivity;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.service.CallerService;
 
-/** J11: PHONE_STATE -> PhoneStateBroadcastReceiver -> CallerService overlay; PlayVideoActivity. */
+/** PHONE_STATE -> PhoneStateBroadcastReceiver -> CallerService overlay; PlayVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateOverlayTest {
     private final Application app = ApplicationProvider.getApplicationContext();

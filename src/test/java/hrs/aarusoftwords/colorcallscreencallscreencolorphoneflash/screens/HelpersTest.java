@@ -28,7 +28,7 @@ import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.utils.CopyFile
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.utils.CreationUtils;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.utils.Flash;
 
-/** J14: the helpers nothing calls, called directly. */
+/** The helpers nothing calls, called directly. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Context app = ApplicationProvider.getApplicationContext();

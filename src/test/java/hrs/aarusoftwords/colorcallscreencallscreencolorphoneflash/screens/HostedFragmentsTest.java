@@ -32,7 +32,7 @@ import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUS
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.fragment.HomeFragment;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.fragment.SettingsFragment;
 
-/** J13: HomeFragment and SettingsFragment hosted in a plain activity, as a host would. */
+/** HomeFragment and SettingsFragment hosted in a plain activity, as a host would. */
 @RunWith(RobolectricTestRunner.class)
 public class HostedFragmentsTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "Color Call Screen");

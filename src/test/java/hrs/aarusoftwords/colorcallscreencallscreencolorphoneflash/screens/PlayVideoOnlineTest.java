@@ -30,7 +30,7 @@ import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R;
 import hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity.AARUSOFTWORDS_PlayVideoOnline;
 import videoserver.VideoServer;
 
-/** J12: AARUSOFTWORDS_PlayVideoOnline streams the URL and saves it through PRDownloader. */
+/** AARUSOFTWORDS_PlayVideoOnline streams the URL and saves it through PRDownloader. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoOnlineTest {
     private HttpServer server;
