@@ -108,8 +108,8 @@ class CallActivity2 : AppCompatActivity() {
                         for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
                             if (call.state == Call.STATE_ACTIVE) {
                                 val callDetails: Call.Details = call.details
-                                val callState = callDetails.handle
-                                Log.d("actiove123", callState?.schemeSpecificPart)
+                                val handle = callDetails.handle
+                                Log.d("actiove123", handle?.schemeSpecificPart)
                             }
                         }
                         // Only an empty call list closes the screen. The persisted conference flag
@@ -336,14 +336,14 @@ class CallActivity2 : AppCompatActivity() {
 
     }
 
-    private fun flashing(isTrue: Boolean) {
+    private fun flashing(turnOn: Boolean) {
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
         // A "flash" value of 0 turns the flash off. Any other value enables it.
-        val animo = pref.getInt("flash", 0)
-        if (animo == 0) {
+        val flashSetting = pref.getInt("flash", 0)
+        if (flashSetting == 0) {
             return
         } else {
-            if (isTrue) {
+            if (turnOn) {
                 flash?.turnOn()
             } else {
                 flash?.turnOff()
@@ -498,8 +498,8 @@ class CallActivity2 : AppCompatActivity() {
         findViewById<ImageView>(R.id.call_toggle_microphone).setImageDrawable(getDrawable(drawable))
         getAudioManager(this).isMicrophoneMute = !isMicrophoneOn
         // setMuted receives true when the microphone has been switched off.
-        val newRoute = !isMicrophoneOn
-        CallManager.inCallService?.setMuted(newRoute)
+        val isMuted = !isMicrophoneOn
+        CallManager.inCallService?.setMuted(isMuted)
     }
 
 
@@ -531,13 +531,13 @@ class CallActivity2 : AppCompatActivity() {
         }
         try {
             if (isConferenceCallActive) {
-                val callState = CallManager.call!!.details.handle
-                findViewById<TextView>(R.id.number).text = callState.schemeSpecificPart + " , " + CallServiceForPieOrHigher.secondCall!!.details.handle.schemeSpecificPart
+                val handle = CallManager.call!!.details.handle
+                findViewById<TextView>(R.id.number).text = handle.schemeSpecificPart + " , " + CallServiceForPieOrHigher.secondCall!!.details.handle.schemeSpecificPart
                 findViewById<TextView>(R.id.name).text = "Conference Call"
             } else {
                 val callDetails: Call.Details = CallManager.call!!.details
-                val callState = callDetails.handle
-                phoneNumber = callState?.schemeSpecificPart ?: ""
+                val handle = callDetails.handle
+                phoneNumber = handle?.schemeSpecificPart ?: ""
                 findViewById<TextView>(R.id.number).text =
                     if (phoneNumber.isNotEmpty()) phoneNumber else getString(R.string.unknown_caller)
                 findViewById<TextView>(R.id.name).text =
@@ -681,12 +681,12 @@ class CallActivity2 : AppCompatActivity() {
         if (CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size == 1) {
             callTimer.cancel()
 
-            var call2: Call? = null
-            // With exactly one call in the list, the loop leaves call2 pointing at that call.
+            var remainingCall: Call? = null
+            // With exactly one call in the list, the loop leaves remainingCall pointing at that call.
             for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
-                call2 = call
+                remainingCall = call
             }
-            call2!!.disconnect()
+            remainingCall!!.disconnect()
             afterEndCall()
             try {
                 getAudioManager(this).mode = AudioManager.MODE_NORMAL
@@ -813,8 +813,8 @@ class CallActivity2 : AppCompatActivity() {
             CallServiceForPieOrHigher.secondCall=CallServiceForPieOrHigher.firstCall!!
 
             val callDetails: Call.Details = CallManager.call!!.details
-            val callState = callDetails.handle
-            phoneNumber = callState.schemeSpecificPart
+            val handle = callDetails.handle
+            phoneNumber = handle.schemeSpecificPart
             findViewById<TextView>(R.id.number).text =
                 if (phoneNumber.isNotEmpty()) phoneNumber else getString(R.string.unknown_caller)
             findViewById<TextView>(R.id.name).text =
@@ -962,8 +962,8 @@ class CallActivity2 : AppCompatActivity() {
                     CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size - 1
                 ]
         val callDetails: Call.Details = CallServiceForPieOrHigher.secondCall!!.details
-        val callState = callDetails.handle
-        val secondCallerNumber = callState?.schemeSpecificPart
+        val handle = callDetails.handle
+        val secondCallerNumber = handle?.schemeSpecificPart
         val secondCallerName = getContactName(secondCallerNumber, applicationContext)
         findViewById<TextView>(R.id.secondCallerName).text = secondCallerName
         findViewById<TextView>(R.id.secondCallerNumber).text = secondCallerNumber
