@@ -138,16 +138,11 @@ class CallActivity2 : AppCompatActivity() {
     }
 
     fun getAudioManager(context: Context): AudioManager {
-        val audioService = Context.AUDIO_SERVICE
-        val audioManager = context.getSystemService(audioService) as AudioManager
-        return audioManager
+        return context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     fun getNotificationManager(context: Context): NotificationManager {
-        val notificationService = Context.NOTIFICATION_SERVICE
-        val notificationManager = context.getSystemService(notificationService) as NotificationManager
-        return notificationManager
-
+        return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
