@@ -159,7 +159,7 @@ class CallActivity2 : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
-        pref = getSharedPreferences(hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.Constants2.getMyPref(), MODE_PRIVATE)
+        pref = getSharedPreferences(Constants2.getMyPref(), MODE_PRIVATE)
         editor = pref!!.edit()
 
         isConferenceCallActive = pref!!.getBoolean("isConferenceCallActive", false)
@@ -478,7 +478,7 @@ class CallActivity2 : AppCompatActivity() {
 
     private fun toggleSpeaker() {
         isSpeakerOn = !isSpeakerOn
-        val drawable = if (isSpeakerOn) hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.volume_unpressed else hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.volume_pressed
+        val drawable = if (isSpeakerOn) R.drawable.volume_unpressed else R.drawable.volume_pressed
         findViewById<ImageView>(R.id.call_toggle_speaker).setImageDrawable(getDrawable(drawable))
         // Routing is set in two places: the AudioManager flag, and the in-call service route when
         // a service is available.
@@ -489,7 +489,7 @@ class CallActivity2 : AppCompatActivity() {
 
     private fun toggleMicrophone() {
         isMicrophoneOn = !isMicrophoneOn
-        val drawable = if (isMicrophoneOn) hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.mute_pressed else hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.mute_unpressed
+        val drawable = if (isMicrophoneOn) R.drawable.mute_pressed else R.drawable.mute_unpressed
         findViewById<ImageView>(R.id.call_toggle_microphone).setImageDrawable(getDrawable(drawable))
         getAudioManager(this).isMicrophoneMute = !isMicrophoneOn
         // setMuted receives true when the microphone has been switched off.
@@ -581,7 +581,7 @@ class CallActivity2 : AppCompatActivity() {
         // Each call is made current in turn, so the last one in the service list is the one
         // accepted.
         for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
-            CallManager.call = call;
+            CallManager.call = call
 
         }
         CallManager.accept()
