@@ -699,13 +699,13 @@ class CallActivity2 : AppCompatActivity() {
             // state changes reach updateCallState.
             CallManager.call = CallServiceForPieOrHigher.secondCall
             CallManager.registerCallback(callCallback)
-            Log.d("call123", CallManager.call!!.details.getHandle()?.schemeSpecificPart)
+            Log.d("call123", CallManager.call!!.details.handle?.schemeSpecificPart)
             updateOtherPersonsInfo()
             setupNotification()
 
             // If the second-caller banner is still showing, the screen goes back to the incoming
             // layout instead of restarting the timer.
-            if (findViewById<ConstraintLayout>(R.id.secondCallerLayout).getVisibility() == View.VISIBLE) {
+            if (findViewById<ConstraintLayout>(R.id.secondCallerLayout).visibility == View.VISIBLE) {
                 findViewById<ConstraintLayout>(R.id.incoming_call_holder).beVisible()
                 findViewById<VideoView>(R.id.video_view).beVisible()
                 findViewById<ConstraintLayout>(R.id.ongoing_call_holder).beGone()
@@ -826,7 +826,7 @@ class CallActivity2 : AppCompatActivity() {
      * importance. The channel has no sound so the notification never rings over the call.
      */
     private fun setupNotification() {
-        val callState = CallManager.call?.getState()
+        val callState = CallManager.call?.state
         if (SdkHelper.isOreoPlus()) {
             val channelId = "simple_dialer_call"
             val channelName = "call_notification_channel"
