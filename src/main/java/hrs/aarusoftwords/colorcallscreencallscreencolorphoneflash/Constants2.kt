@@ -12,3 +12,11 @@ class Constants2 {
         }
     }
 }
+
+private const val PATH = "com.fentatix.colorcallflash.action."
+
+/**
+ * Action strings are built from PATH, giving com.fentatix.colorcallflash.action.accept_call.
+ */
+const val ACCEPT_CALL = PATH + "accept_call"
+const val DECLINE_CALL = PATH + "decline_call"
