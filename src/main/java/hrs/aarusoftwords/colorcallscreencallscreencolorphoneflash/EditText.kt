@@ -1,5 +1,3 @@
-@file:JvmName("EditTextKt")
-
 package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash
 
 import android.view.KeyEvent
