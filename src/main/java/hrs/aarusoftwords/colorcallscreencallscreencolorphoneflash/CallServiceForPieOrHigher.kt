@@ -14,10 +14,10 @@ import android.view.WindowManager
 import android.widget.RemoteViews
 import androidx.annotation.RequiresApi
 
-                                                        /**
-                                                         * This service needs API 28 (Pie) or higher.
-                                                         */
-                                                        @RequiresApi(Build.VERSION_CODES.P)
+/**
+ * This service needs API 28 (Pie) or higher.
+ */
+@RequiresApi(Build.VERSION_CODES.P)
 class CallServiceForPieOrHigher : InCallService() {
 
     var phoneNumber: String = ""
