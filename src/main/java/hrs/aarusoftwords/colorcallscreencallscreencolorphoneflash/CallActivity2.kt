@@ -108,8 +108,8 @@ class CallActivity2 : AppCompatActivity() {
                         for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
                             if (call.state == Call.STATE_ACTIVE) {
                                 val callDetails: Call.Details = call.details
-                                val callState = callDetails.handle
-                                Log.d("actiove123", callState?.schemeSpecificPart)
+                                val handle = callDetails.handle
+                                Log.d("actiove123", handle?.schemeSpecificPart)
                             }
                         }
                         // Only an empty call list closes the screen. The persisted conference flag
@@ -138,16 +138,11 @@ class CallActivity2 : AppCompatActivity() {
     }
 
     fun getAudioManager(context: Context): AudioManager {
-        val audioService = Context.AUDIO_SERVICE
-        val audioManager = context.getSystemService(audioService) as AudioManager
-        return audioManager
+        return context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     fun getNotificationManager(context: Context): NotificationManager {
-        val notificationService = Context.NOTIFICATION_SERVICE
-        val notificationManager = context.getSystemService(notificationService) as NotificationManager
-        return notificationManager
-
+        return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -164,7 +159,7 @@ class CallActivity2 : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
-        pref = getSharedPreferences(hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.Constants2.getMyPref(), MODE_PRIVATE)
+        pref = getSharedPreferences(Constants2.getMyPref(), MODE_PRIVATE)
         editor = pref!!.edit()
 
         isConferenceCallActive = pref!!.getBoolean("isConferenceCallActive", false)
@@ -336,14 +331,14 @@ class CallActivity2 : AppCompatActivity() {
 
     }
 
-    private fun flashing(isTrue: Boolean) {
+    private fun flashing(turnOn: Boolean) {
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
         // A "flash" value of 0 turns the flash off. Any other value enables it.
-        val animo = pref.getInt("flash", 0)
-        if (animo == 0) {
+        val flashSetting = pref.getInt("flash", 0)
+        if (flashSetting == 0) {
             return
         } else {
-            if (isTrue) {
+            if (turnOn) {
                 flash?.turnOn()
             } else {
                 flash?.turnOff()
@@ -483,7 +478,7 @@ class CallActivity2 : AppCompatActivity() {
 
     private fun toggleSpeaker() {
         isSpeakerOn = !isSpeakerOn
-        val drawable = if (isSpeakerOn) hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.volume_unpressed else hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.volume_pressed
+        val drawable = if (isSpeakerOn) R.drawable.volume_unpressed else R.drawable.volume_pressed
         findViewById<ImageView>(R.id.call_toggle_speaker).setImageDrawable(getDrawable(drawable))
         // Routing is set in two places: the AudioManager flag, and the in-call service route when
         // a service is available.
@@ -494,12 +489,12 @@ class CallActivity2 : AppCompatActivity() {
 
     private fun toggleMicrophone() {
         isMicrophoneOn = !isMicrophoneOn
-        val drawable = if (isMicrophoneOn) hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.mute_pressed else hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.R.drawable.mute_unpressed
+        val drawable = if (isMicrophoneOn) R.drawable.mute_pressed else R.drawable.mute_unpressed
         findViewById<ImageView>(R.id.call_toggle_microphone).setImageDrawable(getDrawable(drawable))
         getAudioManager(this).isMicrophoneMute = !isMicrophoneOn
         // setMuted receives true when the microphone has been switched off.
-        val newRoute = !isMicrophoneOn
-        CallManager.inCallService?.setMuted(newRoute)
+        val isMuted = !isMicrophoneOn
+        CallManager.inCallService?.setMuted(isMuted)
     }
 
 
@@ -531,13 +526,13 @@ class CallActivity2 : AppCompatActivity() {
         }
         try {
             if (isConferenceCallActive) {
-                val callState = CallManager.call!!.details.handle
-                findViewById<TextView>(R.id.number).text = callState.schemeSpecificPart + " , " + CallServiceForPieOrHigher.secondCall!!.details.handle.schemeSpecificPart
+                val handle = CallManager.call!!.details.handle
+                findViewById<TextView>(R.id.number).text = handle.schemeSpecificPart + " , " + CallServiceForPieOrHigher.secondCall!!.details.handle.schemeSpecificPart
                 findViewById<TextView>(R.id.name).text = "Conference Call"
             } else {
                 val callDetails: Call.Details = CallManager.call!!.details
-                val callState = callDetails.handle
-                phoneNumber = callState?.schemeSpecificPart ?: ""
+                val handle = callDetails.handle
+                phoneNumber = handle?.schemeSpecificPart ?: ""
                 findViewById<TextView>(R.id.number).text =
                     if (phoneNumber.isNotEmpty()) phoneNumber else getString(R.string.unknown_caller)
                 findViewById<TextView>(R.id.name).text =
@@ -586,7 +581,7 @@ class CallActivity2 : AppCompatActivity() {
         // Each call is made current in turn, so the last one in the service list is the one
         // accepted.
         for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
-            CallManager.call = call;
+            CallManager.call = call
 
         }
         CallManager.accept()
@@ -681,12 +676,12 @@ class CallActivity2 : AppCompatActivity() {
         if (CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size == 1) {
             callTimer.cancel()
 
-            var call2: Call? = null
-            // With exactly one call in the list, the loop leaves call2 pointing at that call.
+            var remainingCall: Call? = null
+            // With exactly one call in the list, the loop leaves remainingCall pointing at that call.
             for (call in CallServiceForPieOrHigher.callServiceForPieOrHigher.calls) {
-                call2 = call
+                remainingCall = call
             }
-            call2!!.disconnect()
+            remainingCall!!.disconnect()
             afterEndCall()
             try {
                 getAudioManager(this).mode = AudioManager.MODE_NORMAL
@@ -704,13 +699,13 @@ class CallActivity2 : AppCompatActivity() {
             // state changes reach updateCallState.
             CallManager.call = CallServiceForPieOrHigher.secondCall
             CallManager.registerCallback(callCallback)
-            Log.d("call123", CallManager.call!!.details.getHandle()?.schemeSpecificPart)
+            Log.d("call123", CallManager.call!!.details.handle?.schemeSpecificPart)
             updateOtherPersonsInfo()
             setupNotification()
 
             // If the second-caller banner is still showing, the screen goes back to the incoming
             // layout instead of restarting the timer.
-            if (findViewById<ConstraintLayout>(R.id.secondCallerLayout).getVisibility() == View.VISIBLE) {
+            if (findViewById<ConstraintLayout>(R.id.secondCallerLayout).visibility == View.VISIBLE) {
                 findViewById<ConstraintLayout>(R.id.incoming_call_holder).beVisible()
                 findViewById<VideoView>(R.id.video_view).beVisible()
                 findViewById<ConstraintLayout>(R.id.ongoing_call_holder).beGone()
@@ -813,8 +808,8 @@ class CallActivity2 : AppCompatActivity() {
             CallServiceForPieOrHigher.secondCall=CallServiceForPieOrHigher.firstCall!!
 
             val callDetails: Call.Details = CallManager.call!!.details
-            val callState = callDetails.handle
-            phoneNumber = callState.schemeSpecificPart
+            val handle = callDetails.handle
+            phoneNumber = handle.schemeSpecificPart
             findViewById<TextView>(R.id.number).text =
                 if (phoneNumber.isNotEmpty()) phoneNumber else getString(R.string.unknown_caller)
             findViewById<TextView>(R.id.name).text =
@@ -831,7 +826,7 @@ class CallActivity2 : AppCompatActivity() {
      * importance. The channel has no sound so the notification never rings over the call.
      */
     private fun setupNotification() {
-        val callState = CallManager.call?.getState()
+        val callState = CallManager.call?.state
         if (SdkHelper.isOreoPlus()) {
             val channelId = "simple_dialer_call"
             val channelName = "call_notification_channel"
@@ -962,8 +957,8 @@ class CallActivity2 : AppCompatActivity() {
                     CallServiceForPieOrHigher.callServiceForPieOrHigher.calls.size - 1
                 ]
         val callDetails: Call.Details = CallServiceForPieOrHigher.secondCall!!.details
-        val callState = callDetails.handle
-        val secondCallerNumber = callState?.schemeSpecificPart
+        val handle = callDetails.handle
+        val secondCallerNumber = handle?.schemeSpecificPart
         val secondCallerName = getContactName(secondCallerNumber, applicationContext)
         findViewById<TextView>(R.id.secondCallerName).text = secondCallerName
         findViewById<TextView>(R.id.secondCallerNumber).text = secondCallerNumber
