@@ -150,7 +150,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         callInfo = findViewById(R.id.callInfo);
 
-        video_view = (VideoView) findViewById(R.id.video_view);
+        video_view = findViewById(R.id.video_view);
         // The path is read from the default preferences, where the Apply dialog stores it. If
         // nothing is stored, the bundled theme plays.
         video_path = PreferenceManager.getDefaultSharedPreferences(this).getString("uri_path", "android.resource://" + getPackageName() + "/" + R.raw.aarusoftwords_incoming_call);
@@ -197,8 +197,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         });
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        // 8 is Sensor.TYPE_PROXIMITY.
-        mProximity = mSensorManager.getDefaultSensor(8);
+        mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         video_view.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -218,9 +217,9 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onResume() {
         super.onResume();
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL. Registration happens here and removal in
+        // Registration happens here and removal in
         // onPause, so the sensor only runs while the screen is in front.
-        mSensorManager.registerListener(this, mProximity, 3);
+        mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -501,19 +500,19 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onSensorChanged(SensorEvent event) {
         // A reading of 0.0 means an object is near, so brightness drops to 0. Any other reading
-        // sets -1, which hands brightness back to the system setting. 128 is FLAG_KEEP_SCREEN_ON,
-        // which keeps the window awake either way.
-        if (event.sensor.getType() == 8) {
+        // sets -1, which hands brightness back to the system setting. FLAG_KEEP_SCREEN_ON
+        // keeps the window awake either way.
+        if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            if (event.sensor.getType() != 8) {
+            if (event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
 
             } else if (event.values[0] == 0.0f) {
-                layoutParams.flags |= 128;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 layoutParams.screenBrightness = 0.0f;
                 getWindow().setAttributes(layoutParams);
 
             } else {
-                layoutParams.flags |= 128;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 layoutParams.screenBrightness = -1.0f;
                 getWindow().setAttributes(layoutParams);
 
