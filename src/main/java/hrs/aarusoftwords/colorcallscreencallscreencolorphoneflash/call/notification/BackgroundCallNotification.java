@@ -44,7 +44,7 @@ public class BackgroundCallNotification {
 
     /**
      * This does nothing before show() has set notificationManager. The id 271296 equals
-     * IncomingCallNotification's AUTHOR_DAY, so this also clears an incoming-call notification.
+     * IncomingCallNotification's NOTIFICATION_ID, so this also clears an incoming-call notification.
      */
     public void dismiss() {
         if (notificationManager != null) {

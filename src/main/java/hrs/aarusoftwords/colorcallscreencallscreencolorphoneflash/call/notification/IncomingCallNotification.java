@@ -35,7 +35,7 @@ public class IncomingCallNotification {
     /**
      * Same id as BackgroundCallNotification, so posting either notification replaces the other.
      */
-    private static final int AUTHOR_DAY = 271296;
+    private static final int NOTIFICATION_ID = 271296;
 
     public static IncomingCallNotification getInstance() {
         return new IncomingCallNotification();
@@ -78,7 +78,7 @@ public class IncomingCallNotification {
                 .build();
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(AUTHOR_DAY, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     private void createNotificationChannel() {
@@ -132,7 +132,7 @@ public class IncomingCallNotification {
             // Runs for any action, including a missing or unknown one, so a tap always clears the
             // notification.
             if (notificationManager != null) {
-                notificationManager.cancel(AUTHOR_DAY);
+                notificationManager.cancel(NOTIFICATION_ID);
             }
         }
 
