@@ -71,24 +71,24 @@ public class Contacts {
                     String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     if (Patterns.PHONE.matcher(phoneNo).matches()) {
                         char c = '+';
-                        boolean isCond = String.valueOf(phoneNo.charAt(0)).equals(String.valueOf(c));
+                        boolean startsWithPlus = String.valueOf(phoneNo.charAt(0)).equals(String.valueOf(c));
                         String spChars = "[\\D]";
                         // Example: "+1(555)010-2000" reduces to "15550102000", and the '+' check
                         // above turns it back into "+15550102000".
-                        String replaceAll = phoneNo.replaceAll(spChars, "");
+                        String digits = phoneNo.replaceAll(spChars, "");
                         // Keep only digits, restoring a leading '+'
-                        if (isCond) {
-                            phoneNo = "+" + replaceAll;
+                        if (startsWithPlus) {
+                            phoneNo = "+" + digits;
                         } else {
-                            phoneNo = replaceAll;
+                            phoneNo = digits;
                         }
-                        ContactsModel contacts = new ContactsModel();
-                        contacts.setName(name);
-                        contacts.setNumber(phoneNo);
+                        ContactsModel contact = new ContactsModel();
+                        contact.setName(name);
+                        contact.setNumber(phoneNo);
                         // contains() relies on ContactsModel.equals, so an identical entry is
                         // added only once.
-                        if (!phoneContactList.contains(contacts)) {
-                            phoneContactList.add(contacts);
+                        if (!phoneContactList.contains(contact)) {
+                            phoneContactList.add(contact);
                         }
                     }
                 }
