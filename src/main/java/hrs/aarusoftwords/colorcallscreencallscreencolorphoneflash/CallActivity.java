@@ -383,12 +383,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Called for each call state. The return value is always null and is not used.
      */
-    private Consumer<? super Integer> updateUi(Integer integer) {
+    private Consumer<? super Integer> updateUi(Integer state) {
         // The contact lookup runs on every state update. When there is no match, the name is empty
         // and the text starts with a newline.
         callInfo.setText(getContactName(number, this) + "\n" + number);
-        Log.e("asdf123", String.valueOf(integer));
-        if (integer == Call.STATE_DIALING) {
+        Log.e("asdf123", String.valueOf(state));
+        if (state == Call.STATE_DIALING) {
 
             imageView.setVisibility(View.VISIBLE);
             mic.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 video_view.pause();
             }
 
-        } else if (integer == Call.STATE_DISCONNECTED) {
+        } else if (state == Call.STATE_DISCONNECTED) {
 
                 imageView.setVisibility(View.VISIBLE);
                 if (video_view!=null){
@@ -420,7 +420,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
 
 
-        } else if (integer == Call.STATE_RINGING) {
+        } else if (state == Call.STATE_RINGING) {
             imageView.setVisibility(View.GONE);
             mic.setVisibility(View.GONE);
             speaker.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             reject.setVisibility(View.VISIBLE);
             timer.setVisibility(View.GONE);
 
-        } else if (integer == Call.STATE_ACTIVE) {
+        } else if (state == Call.STATE_ACTIVE) {
             imageView.setVisibility(View.VISIBLE);
             mic.setVisibility(View.VISIBLE);
             speaker.setVisibility(View.VISIBLE);
