@@ -508,12 +508,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
             } else if (event.values[0] == 0.0f) {
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                layoutParams.screenBrightness = 0.0f;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                 getWindow().setAttributes(layoutParams);
 
             } else {
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                layoutParams.screenBrightness = -1.0f;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(layoutParams);
 
             }
