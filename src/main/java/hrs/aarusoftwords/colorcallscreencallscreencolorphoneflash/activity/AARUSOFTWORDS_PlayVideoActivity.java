@@ -121,17 +121,17 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      */
     public void answerRingingCallWithIntent() {
         try {
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1);
-            headSetUnPluggedintent.putExtra("microphone", 1);
-            headSetUnPluggedintent.putExtra("name", "Headset");
-            getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            Intent headsetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headsetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headsetPluggedIntent.putExtra("state", 1);
+            headsetPluggedIntent.putExtra("microphone", 1);
+            headsetPluggedIntent.putExtra("name", "Headset");
+            getApplicationContext().sendOrderedBroadcast(headsetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
-            Intent meidaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            Intent mediaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-            meidaButtonDown.putExtra(Intent.EXTRA_KEY_EVENT, keyEventDown);
-            getApplicationContext().sendOrderedBroadcast(meidaButtonDown, "android.permission.CALL_PRIVILEGED");
+            mediaButtonDown.putExtra(Intent.EXTRA_KEY_EVENT, keyEventDown);
+            getApplicationContext().sendOrderedBroadcast(mediaButtonDown, "android.permission.CALL_PRIVILEGED");
 
             Intent mediaButtonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -139,12 +139,12 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             getApplicationContext().sendOrderedBroadcast(mediaButtonUp, "android.permission.CALL_PRIVILEGED");
 
             // State 0 reports the headset as removed again, undoing the first broadcast.
-            Intent headSetUnPluggedintent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent1.putExtra("state", 0);
-            headSetUnPluggedintent1.putExtra("microphone", 1);
-            headSetUnPluggedintent1.putExtra("name", "Headset");
-            getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent1, "android.permission.CALL_PRIVILEGED");
+            Intent headsetUnpluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headsetUnpluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headsetUnpluggedIntent.putExtra("state", 0);
+            headsetUnpluggedIntent.putExtra("microphone", 1);
+            headsetUnpluggedIntent.putExtra("name", "Headset");
+            getApplicationContext().sendOrderedBroadcast(headsetUnpluggedIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception e) {
             e.printStackTrace();
         }
