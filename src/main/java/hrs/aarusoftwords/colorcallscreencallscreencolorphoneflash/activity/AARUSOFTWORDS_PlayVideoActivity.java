@@ -258,18 +258,18 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      */
     public void incomingDisplay() {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        int LAYOUT_FLAG;
+        int windowType;
         // From API 26 only TYPE_APPLICATION_OVERLAY is accepted for app overlays. Older versions
         // use the system-error type to draw above the lock screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
         paramsIn = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED |
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
