@@ -54,7 +54,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
     String phoneno, path, video_path;
     private static Date callStartTime;
     VideoView v_view;
-    public static Activity incommimg_activity;
+    public static Activity incomingActivity;
     WindowManager.LayoutParams paramsIn;
     public static boolean isActivityOpened = true;
     TelephonyManager telephonyManager;
@@ -295,7 +295,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         viewIn = inflater.inflate(R.layout.aarusoftwords_activity_play_video_overlay, null);
         Animation animation = null;
 
-        incommimg_activity = this;
+        incomingActivity = this;
         isActivityOpened = true;
 
         pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
