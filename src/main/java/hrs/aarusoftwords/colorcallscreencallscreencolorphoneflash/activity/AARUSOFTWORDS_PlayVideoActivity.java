@@ -166,8 +166,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall())
                 return;
-            TelephonyManager telephonyManager;
-            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The runtime class is used so that getDeclaredMethod sees the private getITelephony
             // of the concrete implementation.
             Class c = Class.forName(telephonyManager.getClass().getName());
@@ -189,7 +188,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
 
         // On API 21 and up the task is also removed from recents, so the call screen does not
         // linger there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.finishAndRemoveTask();
         } else {
             super.finish();
@@ -277,12 +276,10 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 PixelFormat.TRANSLUCENT);
-        AudioManager audioManager;
         // The current ringer mode is saved into mode before switching to silent, so the ringtone
         // does not play over the video. Exceptions are ignored.
         try {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.audioManager = audioManager;
             if (audioManager != null)
                 mode = audioManager.getRingerMode();
             if (this.audioManager != null)
@@ -325,7 +322,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
 
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mute_mode = pref.getInt("mute_on", 0);
-        mAudioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // mute_on 1 silences the video. The default 0 requests a media volume index of 100.
         if (mute_mode == 1) {
@@ -400,8 +397,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         Accept.startAnimation(animation);
         Reject.startAnimation(animation);
 
-        Intent intent = getIntent();
-        phoneno = intent.getStringExtra("phoneno");
+        phoneno = getIntent().getStringExtra("phoneno");
         name1 = getContactName(phoneno, getApplicationContext());
 
         phone_no.setText(phoneno);
