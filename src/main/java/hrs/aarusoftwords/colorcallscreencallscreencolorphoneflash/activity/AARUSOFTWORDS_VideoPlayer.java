@@ -85,7 +85,7 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
 
         path = getIntent().getStringExtra("uri_path");
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // One "anim" index picks both the animation and the matching pair of button images. Only
         // 0..5 are handled; any other value keeps the images from the layout.
         int anim = pref.getInt("anim", 0);
@@ -129,7 +129,7 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
             reject.setImageResource(R.drawable.new_button_6_1);
         }
 
-        bg_video = (VideoView)findViewById(R.id.bg_video);
+        bg_video = findViewById(R.id.bg_video);
         bg_video.setVideoPath(path);
         // Restarting on completion keeps the preview looping for as long as the screen is shown.
         bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
