@@ -143,8 +143,8 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
         });
         bg_video.start();
 
-        Uri mNotification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(getApplicationContext(), mNotification);
+        Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
 
         ringtone.play();
 
@@ -192,11 +192,11 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
 
         try
         {
-            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(this, notification);
+            mMediaPlayer.setDataSource(this, ringtoneUri);
 
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Playback starts only when the ring volume is not zero, so a silenced phone stays
