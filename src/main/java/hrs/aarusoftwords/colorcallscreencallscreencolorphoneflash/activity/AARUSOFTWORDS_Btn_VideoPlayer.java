@@ -41,7 +41,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     SharedPreferences.Editor editor;
     VideoView bg_video;
     TextView title;
-    Ringtone r;
+    Ringtone ringtone;
     ImageView done, back, accept, reject;
     int positionFromCustomButton;
     public static Animation shake;
@@ -61,8 +61,8 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
 
 
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        r = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
-        r.play();
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
+        ringtone.play();
 
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
@@ -169,10 +169,10 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
         // prepare throwing, is swallowed and leaves that player silent.
         try {
 
-            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(this, notification);
+            mMediaPlayer.setDataSource(this, ringtoneUri);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             // Skipped when the ring volume is zero, so a silenced phone stays silent in the
@@ -194,7 +194,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
 
             // Both ringtone sources are stopped here. onResume starts the ringtone and the video
             // again; the released looping player stays released.
-            r.stop();
+            ringtone.stop();
             bg_video.pause();
             bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
             if (mMediaPlayer != null) {
@@ -224,7 +224,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            r.play();
+            ringtone.play();
             bg_video.start();
         } catch (Exception e) {
         }
