@@ -61,7 +61,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
     View viewIn;
     AudioManager am, audioManager, mAudioManager;
     TextView name, phone_no;
-    String name1;
+    String callerName;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     int mode;
@@ -398,15 +398,15 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         Reject.startAnimation(animation);
 
         phoneno = getIntent().getStringExtra("phoneno");
-        name1 = getContactName(phoneno, getApplicationContext());
+        callerName = getContactName(phoneno, getApplicationContext());
 
         phone_no.setText(phoneno);
         // getContactName returns "" when there is no match, hence the empty-string test rather
         // than a null check.
-        if (name1.equals("")) {
+        if (callerName.equals("")) {
             name.setText("Unknown");
         } else {
-            name.setText(name1);
+            name.setText(callerName);
         }
 
         Accept.setOnClickListener(new View.OnClickListener() {
