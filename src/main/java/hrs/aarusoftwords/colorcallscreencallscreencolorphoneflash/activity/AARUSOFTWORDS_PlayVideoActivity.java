@@ -65,7 +65,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     int mode;
-    ImageView Accept, Reject, bg_image;
+    ImageView accept, reject, bg_image;
     LinearLayout oView;
     Ringtone currentRingtone;
     boolean bool, audio;
@@ -236,8 +236,8 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                 220 * getResources().getDisplayMetrics().heightPixels / 1920);
         positiveParam.weight = 1.0f;
         positiveParam.gravity = Gravity.CENTER;
-        Accept.setLayoutParams(positiveParam);
-        Reject.setLayoutParams(positiveParam);
+        accept.setLayoutParams(positiveParam);
+        reject.setLayoutParams(positiveParam);
     }
 
     @Override
@@ -369,8 +369,8 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             }
         });
 
-        Reject = viewIn.findViewById(R.id.btn_reject);
-        Accept = viewIn.findViewById(R.id.btn_accept);
+        reject = viewIn.findViewById(R.id.btn_reject);
+        accept = viewIn.findViewById(R.id.btn_accept);
         phone_no = viewIn.findViewById(R.id.pho_no);
         name = viewIn.findViewById(R.id.tv_incall_name);
 
@@ -394,8 +394,8 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         if (anim_no == 5) {
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake3);
         }
-        Accept.startAnimation(animation);
-        Reject.startAnimation(animation);
+        accept.startAnimation(animation);
+        reject.startAnimation(animation);
 
         phoneno = getIntent().getStringExtra("phoneno");
         callerName = getContactName(phoneno, getApplicationContext());
@@ -409,7 +409,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             name.setText(callerName);
         }
 
-        Accept.setOnClickListener(new View.OnClickListener() {
+        accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The handler is created on the UI thread. The answer step runs 1000 ms after the
@@ -460,7 +460,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                 }, 1000);
             }
         });
-        Reject.setOnClickListener(new View.OnClickListener() {
+        reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Playback stops before the call ends, so the video's sound stops at once.
