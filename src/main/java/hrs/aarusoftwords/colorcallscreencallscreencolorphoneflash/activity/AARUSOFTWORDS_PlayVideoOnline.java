@@ -1,7 +1,6 @@
 package hrs.aarusoftwords.colorcallscreencallscreencolorphoneflash.activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,8 +36,7 @@ public class AARUSOFTWORDS_PlayVideoOnline extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aarusoftwords_activity_play_video_online);
-        Intent intent = getIntent();
-        url = intent.getStringExtra("URL");
+        url = getIntent().getStringExtra("URL");
         // The user cannot dismiss this dialog. It closes when the video is prepared or fails, or
         // when a download completes or fails.
         dialog = new ProgressDialog(this);
