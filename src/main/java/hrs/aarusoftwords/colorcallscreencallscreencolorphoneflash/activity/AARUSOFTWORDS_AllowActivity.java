@@ -94,9 +94,9 @@ public class AARUSOFTWORDS_AllowActivity extends AppCompatActivity {
 
     private boolean hasNotificationAccess() {
         // Null when no listener has been enabled, which counts as no access.
-        String s = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
-        String p = getPackageName();
-        if (s != null && s.contains(p)) {
+        String enabledListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
+        String packageName = getPackageName();
+        if (enabledListeners != null && enabledListeners.contains(packageName)) {
             return true;
         } else {
             return false;
