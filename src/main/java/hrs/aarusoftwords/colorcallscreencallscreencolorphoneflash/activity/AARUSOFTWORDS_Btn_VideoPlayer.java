@@ -34,7 +34,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     Bitmap bitmap;
     int width, height, mypos;
 
-    String new_url, pathvidone, pathvidtw, video_path;
+    String new_url, offlinePath1, offlinePath2, video_path;
     InterstitialAd interstitialAd;
 
     SharedPreferences pref;
@@ -74,8 +74,8 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
 
         accept = findViewById(R.id.btn_accept);
         reject = findViewById(R.id.btn_reject);
-        pathvidone = getIntent().getStringExtra("oflinepath1");
-        pathvidtw = getIntent().getStringExtra("oflinepath2");
+        offlinePath1 = getIntent().getStringExtra("oflinepath1");
+        offlinePath2 = getIntent().getStringExtra("oflinepath2");
 
         // Defaults to 0 when the extra is missing.
         positionFromCustomButton = getIntent().getIntExtra("position", 0);
