@@ -491,18 +491,18 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      * printed and ignored. finish() here ends the outer activity.
      */
     class Call_receive implements Runnable {
-        final AARUSOFTWORDS_PlayVideoActivity aarusoftwords_PlayVideoActivity;
+        final AARUSOFTWORDS_PlayVideoActivity activity;
 
-        Call_receive(AARUSOFTWORDS_PlayVideoActivity aarusoftwords_PlayVideoActivity) {
-            this.aarusoftwords_PlayVideoActivity = aarusoftwords_PlayVideoActivity;
+        Call_receive(AARUSOFTWORDS_PlayVideoActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void run() {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    MediaSessionManager mediaSessionManager = (MediaSessionManager) aarusoftwords_PlayVideoActivity.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
-                    for (MediaController mediaController : mediaSessionManager.getActiveSessions(new ComponentName(aarusoftwords_PlayVideoActivity.getApplicationContext(), ServiceDemo.class))) {
+                    MediaSessionManager mediaSessionManager = (MediaSessionManager) activity.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
+                    for (MediaController mediaController : mediaSessionManager.getActiveSessions(new ComponentName(activity.getApplicationContext(), ServiceDemo.class))) {
                         if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                             mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                             finish();
