@@ -34,14 +34,14 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     Bitmap bitmap;
     int width, height, mypos;
 
-    String new_url, pathvidone, pathvidtw, video_path;
+    String new_url, offlinePath1, offlinePath2, video_path;
     InterstitialAd interstitialAd;
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     VideoView bg_video;
     TextView title;
-    Ringtone r;
+    Ringtone ringtone;
     ImageView done, back, accept, reject;
     int positionFromCustomButton;
     public static Animation shake;
@@ -61,8 +61,8 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
 
 
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        r = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
-        r.play();
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
+        ringtone.play();
 
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
@@ -74,8 +74,8 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
 
         accept = findViewById(R.id.btn_accept);
         reject = findViewById(R.id.btn_reject);
-        pathvidone = getIntent().getStringExtra("oflinepath1");
-        pathvidtw = getIntent().getStringExtra("oflinepath2");
+        offlinePath1 = getIntent().getStringExtra("oflinepath1");
+        offlinePath2 = getIntent().getStringExtra("oflinepath2");
 
         // Defaults to 0 when the extra is missing.
         positionFromCustomButton = getIntent().getIntExtra("position", 0);
@@ -169,10 +169,10 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
         // prepare throwing, is swallowed and leaves that player silent.
         try {
 
-            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(this, notification);
+            mMediaPlayer.setDataSource(this, ringtoneUri);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             // Skipped when the ring volume is zero, so a silenced phone stays silent in the
@@ -194,7 +194,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
 
             // Both ringtone sources are stopped here. onResume starts the ringtone and the video
             // again; the released looping player stays released.
-            r.stop();
+            ringtone.stop();
             bg_video.pause();
             bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
             if (mMediaPlayer != null) {
@@ -224,7 +224,7 @@ public class AARUSOFTWORDS_Btn_VideoPlayer extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            r.play();
+            ringtone.play();
             bg_video.start();
         } catch (Exception e) {
         }

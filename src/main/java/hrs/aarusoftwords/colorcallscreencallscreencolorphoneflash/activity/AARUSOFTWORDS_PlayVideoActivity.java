@@ -54,18 +54,18 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
     String phoneno, path, video_path;
     private static Date callStartTime;
     VideoView v_view;
-    public static Activity incommimg_activity;
+    public static Activity incomingActivity;
     WindowManager.LayoutParams paramsIn;
     public static boolean isActivityOpened = true;
     TelephonyManager telephonyManager;
     View viewIn;
     AudioManager am, audioManager, mAudioManager;
     TextView name, phone_no;
-    String name1;
+    String callerName;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     int mode;
-    ImageView Accept, Reject, bg_image;
+    ImageView accept, reject, bg_image;
     LinearLayout oView;
     Ringtone currentRingtone;
     boolean bool, audio;
@@ -121,17 +121,17 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      */
     public void answerRingingCallWithIntent() {
         try {
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1);
-            headSetUnPluggedintent.putExtra("microphone", 1);
-            headSetUnPluggedintent.putExtra("name", "Headset");
-            getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            Intent headsetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headsetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headsetPluggedIntent.putExtra("state", 1);
+            headsetPluggedIntent.putExtra("microphone", 1);
+            headsetPluggedIntent.putExtra("name", "Headset");
+            getApplicationContext().sendOrderedBroadcast(headsetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
-            Intent meidaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            Intent mediaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-            meidaButtonDown.putExtra(Intent.EXTRA_KEY_EVENT, keyEventDown);
-            getApplicationContext().sendOrderedBroadcast(meidaButtonDown, "android.permission.CALL_PRIVILEGED");
+            mediaButtonDown.putExtra(Intent.EXTRA_KEY_EVENT, keyEventDown);
+            getApplicationContext().sendOrderedBroadcast(mediaButtonDown, "android.permission.CALL_PRIVILEGED");
 
             Intent mediaButtonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -139,12 +139,12 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             getApplicationContext().sendOrderedBroadcast(mediaButtonUp, "android.permission.CALL_PRIVILEGED");
 
             // State 0 reports the headset as removed again, undoing the first broadcast.
-            Intent headSetUnPluggedintent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent1.putExtra("state", 0);
-            headSetUnPluggedintent1.putExtra("microphone", 1);
-            headSetUnPluggedintent1.putExtra("name", "Headset");
-            getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent1, "android.permission.CALL_PRIVILEGED");
+            Intent headsetUnpluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headsetUnpluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headsetUnpluggedIntent.putExtra("state", 0);
+            headsetUnpluggedIntent.putExtra("microphone", 1);
+            headsetUnpluggedIntent.putExtra("name", "Headset");
+            getApplicationContext().sendOrderedBroadcast(headsetUnpluggedIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,8 +166,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall())
                 return;
-            TelephonyManager telephonyManager;
-            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The runtime class is used so that getDeclaredMethod sees the private getITelephony
             // of the concrete implementation.
             Class c = Class.forName(telephonyManager.getClass().getName());
@@ -189,7 +188,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
 
         // On API 21 and up the task is also removed from recents, so the call screen does not
         // linger there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.finishAndRemoveTask();
         } else {
             super.finish();
@@ -237,8 +236,8 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                 220 * getResources().getDisplayMetrics().heightPixels / 1920);
         positiveParam.weight = 1.0f;
         positiveParam.gravity = Gravity.CENTER;
-        Accept.setLayoutParams(positiveParam);
-        Reject.setLayoutParams(positiveParam);
+        accept.setLayoutParams(positiveParam);
+        reject.setLayoutParams(positiveParam);
     }
 
     @Override
@@ -258,18 +257,18 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      */
     public void incomingDisplay() {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        int LAYOUT_FLAG;
+        int windowType;
         // From API 26 only TYPE_APPLICATION_OVERLAY is accepted for app overlays. Older versions
         // use the system-error type to draw above the lock screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
         paramsIn = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED |
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -277,12 +276,10 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 PixelFormat.TRANSLUCENT);
-        AudioManager audioManager;
         // The current ringer mode is saved into mode before switching to silent, so the ringtone
         // does not play over the video. Exceptions are ignored.
         try {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.audioManager = audioManager;
             if (audioManager != null)
                 mode = audioManager.getRingerMode();
             if (this.audioManager != null)
@@ -295,7 +292,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         viewIn = inflater.inflate(R.layout.aarusoftwords_activity_play_video_overlay, null);
         Animation animation = null;
 
-        incommimg_activity = this;
+        incomingActivity = this;
         isActivityOpened = true;
 
         pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -325,7 +322,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
 
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mute_mode = pref.getInt("mute_on", 0);
-        mAudioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // mute_on 1 silences the video. The default 0 requests a media volume index of 100.
         if (mute_mode == 1) {
@@ -372,8 +369,8 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             }
         });
 
-        Reject = viewIn.findViewById(R.id.btn_reject);
-        Accept = viewIn.findViewById(R.id.btn_accept);
+        reject = viewIn.findViewById(R.id.btn_reject);
+        accept = viewIn.findViewById(R.id.btn_accept);
         phone_no = viewIn.findViewById(R.id.pho_no);
         name = viewIn.findViewById(R.id.tv_incall_name);
 
@@ -397,23 +394,22 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
         if (anim_no == 5) {
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake3);
         }
-        Accept.startAnimation(animation);
-        Reject.startAnimation(animation);
+        accept.startAnimation(animation);
+        reject.startAnimation(animation);
 
-        Intent intent = getIntent();
-        phoneno = intent.getStringExtra("phoneno");
-        name1 = getContactName(phoneno, getApplicationContext());
+        phoneno = getIntent().getStringExtra("phoneno");
+        callerName = getContactName(phoneno, getApplicationContext());
 
         phone_no.setText(phoneno);
         // getContactName returns "" when there is no match, hence the empty-string test rather
         // than a null check.
-        if (name1.equals("")) {
+        if (callerName.equals("")) {
             name.setText("Unknown");
         } else {
-            name.setText(name1);
+            name.setText(callerName);
         }
 
-        Accept.setOnClickListener(new View.OnClickListener() {
+        accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The handler is created on the UI thread. The answer step runs 1000 ms after the
@@ -464,7 +460,7 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
                 }, 1000);
             }
         });
-        Reject.setOnClickListener(new View.OnClickListener() {
+        reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Playback stops before the call ends, so the video's sound stops at once.
@@ -495,18 +491,18 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      * printed and ignored. finish() here ends the outer activity.
      */
     class Call_receive implements Runnable {
-        final AARUSOFTWORDS_PlayVideoActivity aarusoftwords_PlayVideoActivity;
+        final AARUSOFTWORDS_PlayVideoActivity activity;
 
-        Call_receive(AARUSOFTWORDS_PlayVideoActivity aarusoftwords_PlayVideoActivity) {
-            this.aarusoftwords_PlayVideoActivity = aarusoftwords_PlayVideoActivity;
+        Call_receive(AARUSOFTWORDS_PlayVideoActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void run() {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    MediaSessionManager mediaSessionManager = (MediaSessionManager) aarusoftwords_PlayVideoActivity.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
-                    for (MediaController mediaController : mediaSessionManager.getActiveSessions(new ComponentName(aarusoftwords_PlayVideoActivity.getApplicationContext(), ServiceDemo.class))) {
+                    MediaSessionManager mediaSessionManager = (MediaSessionManager) activity.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
+                    for (MediaController mediaController : mediaSessionManager.getActiveSessions(new ComponentName(activity.getApplicationContext(), ServiceDemo.class))) {
                         if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                             mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                             finish();

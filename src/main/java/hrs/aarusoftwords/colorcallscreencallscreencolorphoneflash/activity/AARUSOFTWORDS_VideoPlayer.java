@@ -85,7 +85,7 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
 
         path = getIntent().getStringExtra("uri_path");
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // One "anim" index picks both the animation and the matching pair of button images. Only
         // 0..5 are handled; any other value keeps the images from the layout.
         int anim = pref.getInt("anim", 0);
@@ -129,7 +129,7 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
             reject.setImageResource(R.drawable.new_button_6_1);
         }
 
-        bg_video = (VideoView)findViewById(R.id.bg_video);
+        bg_video = findViewById(R.id.bg_video);
         bg_video.setVideoPath(path);
         // Restarting on completion keeps the preview looping for as long as the screen is shown.
         bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -143,8 +143,8 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
         });
         bg_video.start();
 
-        Uri mNotification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(getApplicationContext(), mNotification);
+        Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
 
         ringtone.play();
 
@@ -192,11 +192,11 @@ public class AARUSOFTWORDS_VideoPlayer extends Activity
 
         try
         {
-            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(this, notification);
+            mMediaPlayer.setDataSource(this, ringtoneUri);
 
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Playback starts only when the ring volume is not zero, so a silenced phone stays
