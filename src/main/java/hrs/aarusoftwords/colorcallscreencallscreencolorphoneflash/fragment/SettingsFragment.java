@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view2 = inflater.inflate(R.layout.aarusoftwords_fragment_settings, container, false);
+        View view = inflater.inflate(R.layout.aarusoftwords_fragment_settings, container, false);
 
         // The screen size is stored in Help before any of the Help.setSize calls below.
         Help.width = getResources().getDisplayMetrics().widthPixels;
@@ -58,8 +58,8 @@ public class SettingsFragment extends Fragment {
         editor = pref.edit();
         defaultPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        preview = view2.findViewById(R.id.preview);
-        buttonAnimation = view2.findViewById(R.id.buttonAnimation);
+        preview = view.findViewById(R.id.preview);
+        buttonAnimation = view.findViewById(R.id.buttonAnimation);
 
         preview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment {
         // Only a stored value of 1 shows the switch as on. Any other value, including a missing
         // one, shows it as off.
         switch_button = defaultPref.getInt("theme_on", 0);
-        serviceToggle = view2.findViewById(R.id.serviceToggle);
+        serviceToggle = view.findViewById(R.id.serviceToggle);
         if (switch_button == 1) {
             serviceToggle.setChecked(true);
         } else {
@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment {
 
             }
         });
-        RelativeLayout relativeLayout = view2.findViewById(R.id.servicelayout);
+        RelativeLayout relativeLayout = view.findViewById(R.id.servicelayout);
         Help.setSize(preview, 1054, 171, true);
         Help.setSize(buttonAnimation, 1054, 171, true);
 
@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment {
 
 
         Help.setSize(serviceToggle, 128, 77, true);
-        return view2;
+        return view;
     }
 
     /**
@@ -160,8 +160,8 @@ public class SettingsFragment extends Fragment {
             }
 
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment {
 
 
 
-    private void chnagedialer(Context context){
+    private void changeDialer(Context context){
         TelecomManager manager = getActivity().getSystemService(TelecomManager.class);
         if (manager != null &&!manager.getDefaultDialerPackage().equals("com.android.contacts")) {
             Intent intent = null;
