@@ -145,11 +145,11 @@ public class SettingsFragment extends Fragment {
         try {
             // API 29 and higher ask for the dialer role through RoleManager. API 28 and below use
             // the change-default-dialer intent, and only when the app is not already the default.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
                 Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
                 ((Activity) context).startActivityForResult(intent, DEFAULT_APP_REQ);
-            } else if (Build.VERSION.SDK_INT <= 28) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 TelecomManager systemService = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 boolean isAlreadyDefaultDialer = context.getPackageName().equals(systemService.getDefaultDialerPackage());
                 if (!isAlreadyDefaultDialer) {
