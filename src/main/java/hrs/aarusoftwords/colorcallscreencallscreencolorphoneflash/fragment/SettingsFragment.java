@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
             // API 29 and higher ask for the dialer role through RoleManager. API 28 and below use
             // the change-default-dialer intent, and only when the app is not already the default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
+                RoleManager roleManager = context.getSystemService(RoleManager.class);
                 Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
                 ((Activity) context).startActivityForResult(intent, DEFAULT_APP_REQ);
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -174,7 +174,7 @@ public class SettingsFragment extends Fragment {
         if (manager != null &&!manager.getDefaultDialerPackage().equals("com.android.contacts")) {
             Intent intent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
+                RoleManager roleManager = context.getSystemService(RoleManager.class);
                  intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
                 ((Activity)context).startActivityForResult(intent, 77);
 
