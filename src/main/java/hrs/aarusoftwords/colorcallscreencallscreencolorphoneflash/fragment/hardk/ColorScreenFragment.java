@@ -70,7 +70,7 @@ public class ColorScreenFragment extends Fragment {
     private View view;
     ArrayList<AARUSOFTWORDS_Model_online> onlineVideoArrayList = new ArrayList<>();
     ArrayList<AARUSOFTWORDS_Model_online> onlineThumbArrayList = new ArrayList<>();
-    private ProgressDialog dialog111;
+    private ProgressDialog progressDialog;
     private LoadVideoTask loadVideoTask;
     ImageView one,two2;
     SharedPreferences pref;
@@ -140,10 +140,10 @@ public class ColorScreenFragment extends Fragment {
             loadVideoTask.execute();
             // Creating the dialog after execute() is fine, since onPostExecute runs on the main
             // thread only after this method returns.
-            dialog111 = new ProgressDialog(context);
-            dialog111.setMessage("Please wait");
-            dialog111.setCancelable(false);
-            dialog111.show();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Please wait");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         staticAdapter = new StaticAdapter(getContext());
@@ -316,7 +316,7 @@ public class ColorScreenFragment extends Fragment {
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
             // Dismissed before the null check so the dialog also closes when the request failed.
-            dialog111.dismiss();
+            progressDialog.dismiss();
             if (json != null) {
 
                 onlineVideoArrayList.clear();
@@ -344,7 +344,7 @@ public class ColorScreenFragment extends Fragment {
         super.onDestroyView();
         // The request ends with the view that waits for it; a new view starts its own.
         if (loadVideoTask != null) loadVideoTask.cancel(false);
-        if (dialog111 != null) dialog111.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     public static void openDefaultAppDialog(Context context) {
@@ -374,7 +374,7 @@ public class ColorScreenFragment extends Fragment {
      * Same flow as openDefaultAppDialog, but it uses request code 77 and is gated on the current
      * default dialer package.
      */
-    private void chnagedialer(Context context) {
+    private void changeDialer(Context context) {
         TelecomManager telecomManager = context.getSystemService(TelecomManager.class);
         // Only asks for the dialer role when the system contacts app is not the default dialer.
         if (telecomManager != null && !telecomManager.getDefaultDialerPackage().equals("com.android.contacts")) {
