@@ -108,7 +108,7 @@ public class ColorScreenFragment extends Fragment {
         Help.width = metrics.widthPixels;
         Help.height = metrics.heightPixels;
 
-        pref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         this.editor = pref.edit();
 
         boolean perData = pref.getBoolean("otherPer", false);
