@@ -110,9 +110,8 @@ public class WallpaperActivity extends Activity {
 
     @Override
     protected void onPause() {
-        VideoView videoView2 = this.videoView;
-        if (videoView2 != null) {
-            videoView2.pause();
+        if (videoView != null) {
+            videoView.pause();
         }
         super.onPause();
     }
@@ -120,9 +119,8 @@ public class WallpaperActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Playback is fully stopped on leaving. onPause only pauses, so the video can resume.
-        VideoView videoView2 = this.videoView;
-        if (videoView2 != null) {
-            videoView2.stopPlayback();
+        if (videoView != null) {
+            videoView.stopPlayback();
         }
         super.onBackPressed();
     }
