@@ -63,7 +63,7 @@ public class NewSettingsActivity extends AppCompatActivity {
 
         context = this;
 
-        iniUI();
+        initUI();
 
         buttonStyleContainer.setOnClickListener(new View.OnClickListener()
         {
@@ -196,7 +196,7 @@ public class NewSettingsActivity extends AppCompatActivity {
         });
     }
 
-    private void iniUI() {
+    private void initUI() {
         buttonStyleContainer = findViewById(R.id.buttonStyleContainer);
         shareContainer = findViewById(R.id.shareContainer);
         rateContainer = findViewById(R.id.rateContainer);
