@@ -233,7 +233,7 @@ public class NewSettingsActivity extends AppCompatActivity {
     }
 
     // checking dialer
-    private boolean isDefaultDialer()
+    private boolean isNotDefaultDialer()
     {
         TelecomManager tm = getSystemService(TelecomManager.class);
 
