@@ -139,7 +139,7 @@ public class NewSettingsActivity extends AppCompatActivity {
         serviceToggle = findViewById(R.id.serviceToggle);
         flashToggle = findViewById(R.id.flashToggle);
 
-        ((ImageView)findViewById(R.id.ivBack)).setOnClickListener(view1 -> onBackPressed());
+        findViewById(R.id.ivBack).setOnClickListener(view -> onBackPressed());
 
         // Both settings are stored as 0 (off) or 1 (on); a missing key reads as off.
         int themeOn = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme_on", 0);
