@@ -39,7 +39,7 @@ public class AbstractActivity extends Activity
         Glide.with(this).load(path).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivAbstract);
         Glide.with(this).load(content_path).diskCacheStrategy(DiskCacheStrategy.ALL).into(infoPanel);
 
-        back.setOnClickListener(view1 -> onBackPressed());
+        back.setOnClickListener(view -> onBackPressed());
 
         done.setOnClickListener(view -> {
 
