@@ -423,14 +423,14 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
         public MyViewHolder(View view) {
 
             super(view);
-            thumbImage = (ImageView) view.findViewById(R.id.ivVideoThumb1);
-            imageViewPlayThumb = (ImageView) view.findViewById(R.id.imageViewPlayThumb);
-            progressBg = (RelativeLayout) view.findViewById(R.id.progressBg);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            thumbImage = view.findViewById(R.id.ivVideoThumb1);
+            imageViewPlayThumb = view.findViewById(R.id.imageViewPlayThumb);
+            progressBg = view.findViewById(R.id.progressBg);
+            cardView = view.findViewById(R.id.cardView);
             edit = view.findViewById(R.id.edit);
             download = view.findViewById(R.id.dwIV);
 
-            circularProgressBar1 = (AARUSOFTWORDS_CircularProgressBar) view.findViewById(R.id.circularProgress);
+            circularProgressBar1 = view.findViewById(R.id.circularProgress);
 
             Help.setSize(download, 160, 160, false);
             Help.setSize(edit, 160, 160, false);

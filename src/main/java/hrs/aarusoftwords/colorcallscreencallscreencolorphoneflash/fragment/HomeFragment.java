@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
         folder_name = getResources().getString(R.string.app_name);
         getFromSdcard();
 
-        allVideosRecyclerView = (RecyclerView) v.findViewById(R.id.allVideosRecyclerView);
+        allVideosRecyclerView = v.findViewById(R.id.allVideosRecyclerView);
 
 
         new dataloader().execute();

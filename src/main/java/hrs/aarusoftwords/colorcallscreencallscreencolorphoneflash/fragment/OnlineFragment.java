@@ -54,7 +54,7 @@ public class OnlineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.aarusoftwords_fragment_online, container, false);
-        onlineRecycler = (RecyclerView) view.findViewById(R.id.onlineRecycler);
+        onlineRecycler = view.findViewById(R.id.onlineRecycler);
 
 
         Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -273,7 +273,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
             download = itemView.findViewById(R.id.dwIV);
             progressBg=itemView.findViewById(R.id.progressBg);
             imageViewPlayThumb = itemView.findViewById(R.id.imageViewPlayThumb);
-            circularProgressBar1 = (AARUSOFTWORDS_CircularProgressBar) itemView.findViewById(R.id.circularProgress);
+            circularProgressBar1 = itemView.findViewById(R.id.circularProgress);
             Help.setSize(download, 160, 160, false);
             Help.setSize(edit, 160, 160, false);
             Help.setSize(progressBg, 160, 160, false);
