@@ -435,9 +435,9 @@ public class AARUSOFTWORDS_OnlineVideoAdapter extends RecyclerView.Adapter<AARUS
             Help.setSize(download, 160, 160, false);
             Help.setSize(edit, 160, 160, false);
             Help.setSize(progressBg, 160, 160, false);
-            Help.setSize(circularProgressBar1, (int) 150, 150, false);
-            Help.setSize(imageViewPlayThumb, (int) 478, 606, false);
-            Help.setSize(cardView, (int) 478, 606, false);
+            Help.setSize(circularProgressBar1, 150, 150, false);
+            Help.setSize(imageViewPlayThumb, 478, 606, false);
+            Help.setSize(cardView, 478, 606, false);
 
         }
     }
