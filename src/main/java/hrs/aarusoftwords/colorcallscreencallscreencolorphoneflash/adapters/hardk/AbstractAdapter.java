@@ -202,16 +202,16 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
             @Override
             public void onClick(View view) {
                 running_down=true;
-                String mCurrentPhotoPath = myList.get(position).getStrpath();
-                int st = mCurrentPhotoPath.lastIndexOf("/");
-                String part22 = mCurrentPhotoPath.substring(st + 1);
-                Log.e("part211", part22);
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/" + part22;
+                String remotePath = myList.get(position).getStrpath();
+                int st = remotePath.lastIndexOf("/");
+                String fileName = remotePath.substring(st + 1);
+                Log.e("part211", fileName);
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/" + fileName;
 
                 File file = new File(path);
                 if (file.exists()) {
                     // The companion file is this theme's own, under CallContent.
-                    startPreview(path, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/CallContent/" + part22);
+                    startPreview(path, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/CallContent/" + fileName);
                 } else {
                     Toast.makeText(activity, "not available", Toast.LENGTH_LONG).show();
                 }
