@@ -115,9 +115,9 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                 // The main file goes to ColorCallScreenTheme/<name>, and its companion file to
                 // ColorCallScreenTheme/CallContent/<name>.
                 String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme";
-                String contentPathh = folderPath + "/CallContent";
+                String contentFolderPath = folderPath + "/CallContent";
                 AbstractAdapter.this.path = folderPath + "/" + filename;
-                contentPath = contentPathh + "/" + filename;
+                contentPath = contentFolderPath + "/" + filename;
                 File myDir = new File(folderPath);
                 if (!myDir.exists()) {
                     // The mkdirs result is only logged; the download starts either way.
@@ -127,7 +127,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                     }
                 }
 
-                File myDirContent = new File(contentPathh);
+                File myDirContent = new File(contentFolderPath);
                 if (!myDirContent.exists()) {
                     boolean b = myDirContent.mkdirs();
                     if (b) {
