@@ -83,14 +83,14 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     }
 
     private void openEmail() {
-        Intent intent1 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getContext().getString(R.string.email), null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getContext().getString(R.string.email), null));
         String s = "";
-        intent1.putExtra(Intent.EXTRA_SUBJECT, s);
-        intent1.putExtra(Intent.EXTRA_TEXT, s);
+        intent.putExtra(Intent.EXTRA_SUBJECT, s);
+        intent.putExtra(Intent.EXTRA_TEXT, s);
         // Limits the chooser to the Gmail package. The address comes from R.string.email, and the
         // subject and body are empty.
-        intent1.setPackage("com.google.android.gm");
-        getContext().startActivity(Intent.createChooser(intent1, "Send feedback"));
+        intent.setPackage("com.google.android.gm");
+        getContext().startActivity(Intent.createChooser(intent, "Send feedback"));
     }
 
     @Override
