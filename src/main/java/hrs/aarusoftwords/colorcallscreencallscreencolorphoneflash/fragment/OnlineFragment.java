@@ -113,9 +113,9 @@ public class OnlineFragment extends Fragment {
 
                         String outFileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         StringBuilder outurl = new StringBuilder(fileName.replace(outFileName, ""));
-                        String outExtension = outFileName.replace(".mp4", ".webp");
+                        String thumbFileName = outFileName.replace(".mp4", ".webp");
 
-                        String thumPath = outurl.toString() + inJsonThumbName + "/" + outExtension;
+                        String thumPath = outurl.toString() + inJsonThumbName + "/" + thumbFileName;
 
                         AARUSOFTWORDS_Model_online videoModel = new AARUSOFTWORDS_Model_online(thumPath, fileName, true);
                         tempArrayList.add(videoModel);
