@@ -63,7 +63,7 @@ public class NewSettingsActivity extends AppCompatActivity {
 
         context = this;
 
-        iniUI();
+        initUI();
 
         buttonStyleContainer.setOnClickListener(new View.OnClickListener()
         {
@@ -139,7 +139,7 @@ public class NewSettingsActivity extends AppCompatActivity {
         serviceToggle = findViewById(R.id.serviceToggle);
         flashToggle = findViewById(R.id.flashToggle);
 
-        ((ImageView)findViewById(R.id.ivBack)).setOnClickListener(view1 -> onBackPressed());
+        findViewById(R.id.ivBack).setOnClickListener(view -> onBackPressed());
 
         // Both settings are stored as 0 (off) or 1 (on); a missing key reads as off.
         int themeOn = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme_on", 0);
@@ -196,7 +196,7 @@ public class NewSettingsActivity extends AppCompatActivity {
         });
     }
 
-    private void iniUI() {
+    private void initUI() {
         buttonStyleContainer = findViewById(R.id.buttonStyleContainer);
         shareContainer = findViewById(R.id.shareContainer);
         rateContainer = findViewById(R.id.rateContainer);
@@ -233,7 +233,7 @@ public class NewSettingsActivity extends AppCompatActivity {
     }
 
     // checking dialer
-    private boolean isDefaultDialer()
+    private boolean isNotDefaultDialer()
     {
         TelecomManager tm = getSystemService(TelecomManager.class);
 

@@ -115,9 +115,9 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                 // The main file goes to ColorCallScreenTheme/<name>, and its companion file to
                 // ColorCallScreenTheme/CallContent/<name>.
                 String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme";
-                String contentPathh = folderPath + "/CallContent";
+                String contentFolderPath = folderPath + "/CallContent";
                 AbstractAdapter.this.path = folderPath + "/" + filename;
-                contentPath = contentPathh + "/" + filename;
+                contentPath = contentFolderPath + "/" + filename;
                 File myDir = new File(folderPath);
                 if (!myDir.exists()) {
                     // The mkdirs result is only logged; the download starts either way.
@@ -127,7 +127,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
                     }
                 }
 
-                File myDirContent = new File(contentPathh);
+                File myDirContent = new File(contentFolderPath);
                 if (!myDirContent.exists()) {
                     boolean b = myDirContent.mkdirs();
                     if (b) {
@@ -202,16 +202,16 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
             @Override
             public void onClick(View view) {
                 running_down=true;
-                String mCurrentPhotoPath = myList.get(position).getStrpath();
-                int st = mCurrentPhotoPath.lastIndexOf("/");
-                String part22 = mCurrentPhotoPath.substring(st + 1);
-                Log.e("part211", part22);
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/" + part22;
+                String remotePath = myList.get(position).getStrpath();
+                int st = remotePath.lastIndexOf("/");
+                String fileName = remotePath.substring(st + 1);
+                Log.e("part211", fileName);
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/" + fileName;
 
                 File file = new File(path);
                 if (file.exists()) {
                     // The companion file is this theme's own, under CallContent.
-                    startPreview(path, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/CallContent/" + part22);
+                    startPreview(path, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + "/ColorCallScreenTheme/CallContent/" + fileName);
                 } else {
                     Toast.makeText(activity, "not available", Toast.LENGTH_LONG).show();
                 }
@@ -273,7 +273,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
             download = itemView.findViewById(R.id.dwIV);
             progressBg=itemView.findViewById(R.id.progressBg);
             imageViewPlayThumb = itemView.findViewById(R.id.imageViewPlayThumb);
-            circularProgressBar1 = (AARUSOFTWORDS_CircularProgressBar) itemView.findViewById(R.id.circularProgress);
+            circularProgressBar1 = itemView.findViewById(R.id.circularProgress);
             Help.setSize(download, 160, 160, false);
             Help.setSize(edit, 160, 160, false);
             Help.setSize(progressBg, 160, 160, false);
