@@ -79,7 +79,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
         this.mContext = context;
 
-        pref = mContext.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        pref = mContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // One listener is registered with TelephonyManager, on the first broadcast received.
@@ -99,7 +99,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
 
             // The "incoming_number" extra is read only on API 27 and below.
-            if (Build.VERSION.SDK_INT <= 27) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 phoneNumber = intent.getExtras().getString("incoming_number");
             }
             else {
@@ -275,7 +275,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             TelecomManager tm = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 MediaSessionManager manager = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
