@@ -234,7 +234,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         // the restart below does not run.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
 
                 Log.d("video", "setOnErrorListener ");
@@ -349,21 +349,21 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
         /**
          * Sends four ordered broadcasts in this order: headset plugged (state 1), hook down, hook
-         * up, headset unplugged (state 0). The variable names are reversed relative to the state
-         * values. Each broadcast reaches only receivers holding CALL_PRIVILEGED. Any exception is
+         * up, headset unplugged (state 0). Each broadcast reaches only receivers holding
+         * CALL_PRIVILEGED. Any exception is
          * printed and swallowed.
          */
         public void answerRingingCallWithIntent() {
             try {
-                Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG); headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY); headSetUnPluggedintent.putExtra("state", 1);
-                headSetUnPluggedintent.putExtra("microphone", 1); headSetUnPluggedintent.putExtra("name", "Headset"); mContext . sendOrderedBroadcast (headSetUnPluggedintent , "android.permission.CALL_PRIVILEGED");
+                Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG); headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY); headSetPluggedIntent.putExtra("state", 1);
+                headSetPluggedIntent.putExtra("microphone", 1); headSetPluggedIntent.putExtra("name", "Headset"); mContext . sendOrderedBroadcast (headSetPluggedIntent , "android.permission.CALL_PRIVILEGED");
 
                 Intent btnDown = new Intent(Intent.ACTION_MEDIA_BUTTON); btnDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)); mContext . sendOrderedBroadcast (btnDown , "android.permission.CALL_PRIVILEGED");
 
                 Intent btnUp = new Intent(Intent.ACTION_MEDIA_BUTTON); btnUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)); mContext . sendOrderedBroadcast (btnUp , "android.permission.CALL_PRIVILEGED");
 
-                Intent headSetPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG); headSetPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY); headSetPluggedintent.putExtra("state", 0);
-                headSetPluggedintent.putExtra("microphone", 1); headSetPluggedintent.putExtra("name", "Headset"); mContext . sendOrderedBroadcast (headSetPluggedintent , "android.permission.CALL_PRIVILEGED");
+                Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG); headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY); headSetUnPluggedIntent.putExtra("state", 0);
+                headSetUnPluggedIntent.putExtra("microphone", 1); headSetUnPluggedIntent.putExtra("name", "Headset"); mContext . sendOrderedBroadcast (headSetUnPluggedIntent , "android.permission.CALL_PRIVILEGED");
             } catch (Exception e) {
                 e.printStackTrace();
             }
