@@ -161,10 +161,10 @@ public class CallerService extends InCallService {
             }
 
         });
-        // -1 is MATCH_PARENT for both width and height, so the overlay covers the screen. The
+        // MATCH_PARENT for both width and height makes the overlay cover the screen. The
         // show-when-locked, turn-screen-on and dismiss-keyguard flags let it appear over the lock
         // screen.
-        params = new WindowManager.LayoutParams(-1,-1,Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
+        params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT,Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR :
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
