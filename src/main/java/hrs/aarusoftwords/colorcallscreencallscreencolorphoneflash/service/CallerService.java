@@ -270,27 +270,27 @@ public class CallerService extends InCallService {
                 // The order is headset plugged, hook pressed, hook released, headset unplugged.
                 // Each is an ordered broadcast limited to receivers holding CALL_PRIVILEGED. Any
                 // exception is only printed.
-                Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-                headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-                headSetUnPluggedintent.putExtra("state", 1);
-                headSetUnPluggedintent.putExtra("microphone", 1);
-                headSetUnPluggedintent.putExtra("name", "Headset");
-                getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+                Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+                headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                headSetPluggedIntent.putExtra("state", 1);
+                headSetPluggedIntent.putExtra("microphone", 1);
+                headSetPluggedIntent.putExtra("name", "Headset");
+                getApplicationContext().sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
-                Intent btns = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                btns.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                mContext.sendOrderedBroadcast(btns, "android.permission.CALL_PRIVILEGED");
+                Intent btnDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                btnDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                mContext.sendOrderedBroadcast(btnDown, "android.permission.CALL_PRIVILEGED");
 
-                Intent btnu = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                btnu.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-                mContext.sendOrderedBroadcast(btnu, "android.permission.CALL_PRIVILEGED");
+                Intent btnUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                btnUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                mContext.sendOrderedBroadcast(btnUp, "android.permission.CALL_PRIVILEGED");
 
-                Intent headSetUnPluggedintent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
-                headSetUnPluggedintent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-                headSetUnPluggedintent1.putExtra("state", 0);
-                headSetUnPluggedintent1.putExtra("microphone", 1);
-                headSetUnPluggedintent1.putExtra("name", "Headset");
-                mContext.sendOrderedBroadcast(headSetUnPluggedintent1, "android.permission.CALL_PRIVILEGED");
+                Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+                headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                headSetUnPluggedIntent.putExtra("state", 0);
+                headSetUnPluggedIntent.putExtra("microphone", 1);
+                headSetUnPluggedIntent.putExtra("name", "Headset");
+                mContext.sendOrderedBroadcast(headSetUnPluggedIntent, "android.permission.CALL_PRIVILEGED");
             }
         }catch (Exception e) {
             e.printStackTrace();
