@@ -21,7 +21,7 @@ public class Flash {
      * CameraManager torch on the first listed camera.
      */
     public void initializeCamera(Context context) {
-        if (Build.VERSION.SDK_INT <= 23)  {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)  {
             if (camera == null) {
                 camera = Camera.open();
                 try {
@@ -79,7 +79,7 @@ public class Flash {
     }
 
     public void turnOn() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (camera != null) {
                 mParams = camera.getParameters();
                 mParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -106,7 +106,7 @@ public class Flash {
     public void turnOff() {
         turnOnHandler.removeCallbacks(turnOnRunnable);
         turnOffHandler.removeCallbacks(turnOffRunnable);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (camera == null) {
                 return;
             }
