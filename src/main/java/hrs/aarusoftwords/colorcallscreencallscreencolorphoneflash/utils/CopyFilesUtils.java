@@ -60,7 +60,7 @@ public class CopyFilesUtils {
             File outFile = new File(folder, "video1.mp4");
 
             Log.e("sb.toString()", sb.toString());
-            Log.e("outFIle", outFile.getAbsolutePath().toString());
+            Log.e("outFIle", outFile.getAbsolutePath());
 
             // An existing file is kept, so the asset is copied only once per install location.
             if (!outFile.exists()) {
