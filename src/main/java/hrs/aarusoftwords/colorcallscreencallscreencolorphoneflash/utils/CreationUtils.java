@@ -26,7 +26,6 @@ public class CreationUtils {
 
     public static void createFolder(Context context) {
         File path = new File(defaultPath);
-        File temp = new File(tempfiles);
         if (!path.exists()) {
             path.mkdirs();
         }
