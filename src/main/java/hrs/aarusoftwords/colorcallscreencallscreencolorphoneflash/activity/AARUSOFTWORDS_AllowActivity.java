@@ -60,7 +60,7 @@ public class AARUSOFTWORDS_AllowActivity extends AppCompatActivity {
 
         loadBanner();
 
-        Utils.parmission_flag = true;
+        Utils.permission_flag = true;
         ivPhoneAllow = findViewById(R.id.ivPhoneAllow);
         ivCallAllow = findViewById(R.id.ivCallAllow);
         // The call permission button stays disabled until the phone permission request returns,

@@ -5,5 +5,5 @@ public class Utils {
     /**
      * Set to true when the permission screen opens.
      */
-    public static boolean parmission_flag;
+    public static boolean permission_flag;
 }
