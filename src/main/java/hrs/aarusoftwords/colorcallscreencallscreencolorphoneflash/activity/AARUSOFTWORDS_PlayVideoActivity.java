@@ -121,12 +121,12 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
      */
     public void answerRingingCallWithIntent() {
         try {
-            Intent headsetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headsetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headsetPluggedIntent.putExtra("state", 1);
-            headsetPluggedIntent.putExtra("microphone", 1);
-            headsetPluggedIntent.putExtra("name", "Headset");
-            getApplicationContext().sendOrderedBroadcast(headsetPluggedIntent, "android.permission.CALL_PRIVILEGED");
+            Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetPluggedIntent.putExtra("state", 1);
+            headSetPluggedIntent.putExtra("microphone", 1);
+            headSetPluggedIntent.putExtra("name", "Headset");
+            getApplicationContext().sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
             Intent mediaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -139,12 +139,12 @@ public class AARUSOFTWORDS_PlayVideoActivity extends Activity implements MyCallb
             getApplicationContext().sendOrderedBroadcast(mediaButtonUp, "android.permission.CALL_PRIVILEGED");
 
             // State 0 reports the headset as removed again, undoing the first broadcast.
-            Intent headsetUnpluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headsetUnpluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headsetUnpluggedIntent.putExtra("state", 0);
-            headsetUnpluggedIntent.putExtra("microphone", 1);
-            headsetUnpluggedIntent.putExtra("name", "Headset");
-            getApplicationContext().sendOrderedBroadcast(headsetUnpluggedIntent, "android.permission.CALL_PRIVILEGED");
+            Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetUnPluggedIntent.putExtra("state", 0);
+            headSetUnPluggedIntent.putExtra("microphone", 1);
+            headSetUnPluggedIntent.putExtra("name", "Headset");
+            getApplicationContext().sendOrderedBroadcast(headSetUnPluggedIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception e) {
             e.printStackTrace();
         }
